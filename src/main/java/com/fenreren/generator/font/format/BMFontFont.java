@@ -1,0 +1,168 @@
+package com.fenreren.generator.font.format;
+
+import fontGenerator.BMFontChar;
+import fontGenerator.BMFontCommon;
+import fontGenerator.BMFontException;
+import fontGenerator.BMFontFile;
+import fontGenerator.BMFontInfo;
+import fontGenerator.BMFontPage;
+import fontGenerator.BMFontParser;
+import fontGenerator.FileLocator;
+import fontGenerator.GeneratorException;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Represents a BMFont <tt>.fnt</tt> file view as a font.
+ */
+public final class BMFontFont extends Font
+{
+    private final FileLocator locator;
+
+    public BMFontFont(final fontGenerator.DataSource dataSource, final FileLocator locator)
+    {
+        super(dataSource);
+
+        this.locator = locator;
+        bpp = DEFAULT_BPP;
+        width = PROPORTIONAL;
+        space = 0;
+        tab = 0;
+        filters = 0;
+        identifiers = new int[0];
+    }
+
+    @Override
+    public final void decode(final GeneratorException e)
+    {
+        try
+        {
+            // Get as VM font the basic header
+            final BMFontFile font = BMFontParser.parse(new InputStreamReader(getInputData(), StandardCharsets.UTF_8));
+
+            // Get information from BMFont file
+            final BMFontInfo info = font.getInfo();
+            // With neither bold nor italic set, the font is marked plain, so styles is never 0.
+            styles = (info.isBold() ? STYLE_BOLD : 0) | (info.isItalic() ? STYLE_ITALIC : 0);
+            if(styles == 0)
+            {
+                styles = STYLE_PLAIN;
+            }
+            descriptor = info.getFace();
+
+            // Load common information
+            final BMFontCommon common = font.getCommon();
+            height = common.getLineHeight();
+            baseline = common.getBase();
+
+            // Load all images and characters
+            loadGlyphs(font);
+        }
+        catch(final BMFontException bme)
+        {
+            // Process BMFont error
+            e.errorCode = 10;
+            e.arguments = new String[]{": " + bme.getMessage()};
+            throw e;
+        }
+    }
+
+    private void loadGlyphs(final BMFontFile BMFont) throws BMFontException
+    {
+        final List<com.fenreren.generator.font.FontCharacter> glyphs = new ArrayList<>();
+        final Map<Integer, BufferedImage> images = loadImages(BMFont);
+
+        for(final BMFontChar glyph: BMFont.getChars())
+        {
+            // The space glyph produces no character; it only sets space, and tab as four spaces
+            // via the shift by 2.
+            if(SPACE == glyph.getId())
+            {
+                space = glyphAdvance(glyph);
+                tab = space << 2;
+            }
+            else
+            {
+                // Draw the character within the letter bounds
+                final int width = glyphAdvance(glyph);
+                // Negative x offsets are clamped to 0 so the glyph starts inside the cell; its
+                // right side may then be clipped.
+                final int offsetX = Math.max(0, glyph.getXOffset());
+
+                // Each cell is the glyph advance wide and the full line height tall, on a white
+                // background.
+                final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+                final Graphics graphics = image.getGraphics();
+                graphics.setColor(Color.WHITE);
+                graphics.fillRect(0, 0, width, height);
+                // Glyphs with zero or negative width or height draw nothing and stay a blank cell;
+                // otherwise their page must have been loaded.
+                graphics.drawImage(glyph.getWidth() <= 0 || glyph.getHeight() <= 0 ? null : images.get(glyph.getPage()).getSubimage(glyph.getX(), glyph.getY(), glyph.getWidth(), glyph.getHeight()), offsetX,
+                        glyph.getYOffset(), null);
+
+                // Create the character
+                glyphs.add(new com.fenreren.generator.font.FontCharacter(glyph.getId(), image, bpp));
+            }
+        }
+
+        // Ensure it is sorted
+        final com.fenreren.generator.font.FontCharacter[] chars = glyphs.toArray(new com.fenreren.generator.font.FontCharacter[0]);
+        Arrays.sort(chars);
+
+        characters = chars;
+    }
+
+    /** @return the larger of the glyph image width and its advance. */
+    private static int glyphAdvance(final BMFontChar glyph)
+    {
+        // Using the larger value keeps a glyph whose image is wider than its advance from being
+        // clipped.
+        return Math.max(glyph.getWidth(), glyph.getXAdvance());
+    }
+
+    /** @return a map of all page images by page id. */
+    private Map<Integer, BufferedImage> loadImages(final BMFontFile BMFont) throws BMFontException
+    {
+        final BMFontPage[] pages = BMFont.getPages();
+        final Map<Integer, BufferedImage> images = new HashMap<>();
+
+        for(final BMFontPage page: pages)
+        {
+            // Resolve the page file
+            final fontGenerator.DataSource file = locator.resolve(page.getFile());
+
+            // Load image
+            final BufferedImage image;
+            try
+            {
+                // Capture the reading error
+                image = ImageIO.read(file.openStream());
+            }
+            catch(final IOException e)
+            {
+                // Raise wrong BMFont file
+                throw new BMFontException("Invalid file", page.getLine());
+            }
+            images.put(page.getId(), image);
+        }
+        return images;
+    }
+
+    @Override
+    public final int getHeapUsage()
+    {
+        return 0;
+    }
+}

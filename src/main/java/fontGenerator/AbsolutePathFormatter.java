@@ -1,0 +1,15 @@
+package fontGenerator;
+
+import com.fenreren.generator.GeneratorOutput;
+
+public final class AbsolutePathFormatter extends PathFormatter {
+
+    @Override
+    public final String normalizePath(GeneratorOutput font) {
+        // The cast requires a FontConverter. An empty path throws at charAt(0) instead of becoming
+        // "/".
+        String path = AbsolutePathFormatter.super.normalizePath((FontConverter) font);
+        // Add a leading slash to make the path absolute
+        return (path.charAt(0) != '/')? '/' + path: path;
+    }
+}

@@ -1,0 +1,66 @@
+package fontGenerator;
+
+import com.fenreren.generator.ClasspathResolver;
+
+import java.util.List;
+
+final class DirectiveCollector extends DirectiveTokenizer {
+    private final MessageReporter reporter;
+    private final List results;
+    private DirectiveListParser owner;
+    private final List specs;
+    private final ClasspathResolver resolver;
+
+    DirectiveCollector(DirectiveListParser ownerDir, char[] sourceChars,
+            List specs, MessageReporter reporter,
+            ClasspathResolver outputResolver, List globalSearchPaths) {
+        super(sourceChars);
+        this.owner = ownerDir;
+        this.specs = specs;
+        this.reporter = reporter;
+        this.resolver = outputResolver;
+        this.results = globalSearchPaths;
+    }
+
+    @Override
+    protected final void onToken(String value, int offset, int symbol) {
+        // The raw source slice keeps its original spacing, so part positions are measured on
+        // untrimmed text.
+        int length = symbol - offset;
+
+        List aSpecs = this.specs;
+        MessageReporter aReporter = this.reporter;
+        ClasspathResolver aResolver = this.resolver;
+        List aSearchPaths = this.results;
+
+        DirectiveListParser p = this.owner;
+        String content = p.spec.getText().substring(offset, offset + length);
+
+        // Trimmed parts are used as values; the untrimmed content slices are used only for
+        // positions.
+        String[] split = value.split(":");
+        String[] contentSplit = content.split(":");
+
+        // Strip
+        int numTokens = split.length;
+        for (int i = split.length; --i >= 0;) {
+            split[i] = split[i].trim();
+        }
+
+        Message[] pos = new Message[numTokens];
+
+        int start = offset;
+        for (int i = -1; ++i < numTokens;) {
+            // Assumes value and content split into the same number of parts; otherwise this index
+            // runs out of bounds.
+            int length_param = contentSplit[i].toCharArray().length;
+            int end_param = start + length_param - 1;
+            pos[i] = aReporter.createMessage(start, end_param, false);
+
+            // The next part starts after this part's end plus the ':'. For example, "ab:c" at
+            // offset 0 gives part spans 0-1 and 3-3.
+            start = end_param + 1 + 1; // +1 to pass the ':'
+        }
+        aSpecs.add(new DirectiveEntry(p.spec, split, pos, aResolver, aReporter, aSearchPaths));
+    }
+}

@@ -1,0 +1,110 @@
+package fontGenerator;
+
+public class GeneratorMessage extends Message {
+	
+	public boolean warning;
+	
+	public GeneratorMessage() {
+		this(false);
+	}
+	
+	protected GeneratorMessage(
+			boolean isWarning) {
+		// A line and column of -1 mean the message has no source position.
+		this.column = -1;
+		this.line = -1;
+		this.warning = isWarning;
+	}
+	
+	private int line;
+	private int column;
+	
+	protected GeneratorMessage(int line, int column,
+			boolean warning) {
+		this.line = line;
+		this.column = column;
+		this.warning = warning;
+	}
+	
+	@Override
+	public final int getLine() {
+		return this.line;
+	}
+	
+	@Override
+	public final int getColumn() {
+		return this.column;
+	}
+	
+	@Override
+	public String[] getDescriptions() {
+		return Messages.getBaseMessages();
+	}
+	
+	@Override
+	public final boolean isSuccess() {
+		if (this.warning) return false;
+		return true;
+	}
+	
+	@Override
+	public final boolean isWarning() {
+		return this.warning;
+	}
+	
+	@Override
+	public String getHeader() {
+		final StringBuilder text = new StringBuilder("RESGEN ");
+		text.append(this.warning ? "WARNING" : "ERROR");
+		return text.toString();
+	}
+	
+	/**
+	 * Resetting clears only the id; arguments from an earlier builder call are kept.
+	 */
+	public final GeneratorMessage reset() {
+		this.messageId = 0;
+		return this;
+	}
+	
+	public final GeneratorMessage withFile(String fileToAdd) {
+		this.messageId = 3;
+		this.arguments = new String[] {fileToAdd};
+		return this;
+	}
+	
+	public final GeneratorMessage withMessage(String msg) {
+		this.messageId = 2;
+		this.arguments = new String[] {msg};
+		return this;
+	}
+	
+	/**
+	 * This uses the same id 3 as withFile, but keeps any previous arguments rather than setting
+	 * new ones.
+	 */
+	public final GeneratorMessage withoutArgs() {
+		this.messageId = 3;
+		return this;
+	}
+	
+	public final GeneratorMessage withValue(String value) {
+		this.messageId = 5;
+		this.arguments = new String[] {value};
+		return this;
+	}
+	
+	/**
+	 * withOffset and withLength leave the arguments untouched.
+	 */
+	public final GeneratorMessage withOffset() {
+		this.messageId = 6;
+		return this;
+	}
+	
+	public final GeneratorMessage withLength() {
+		this.messageId = 7;
+		return this;
+	}
+	
+}

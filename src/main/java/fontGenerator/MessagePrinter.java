@@ -1,0 +1,33 @@
+package fontGenerator;
+
+import java.io.File;
+import java.io.PrintStream;
+
+public abstract class MessagePrinter extends MessageHandler {
+
+	@Override
+	public final void printMessage(PrintStream console,
+			Message message, int messageLength, char[] source,
+			String path) {
+		// The header is prefixed with the given messageLength, for example "12 : RESGEN ERROR".
+		console.print(messageLength + " : " + message.getHeader());
+		// Without source text, only the file's base name and the indented text are printed. With
+		// source text, a formatted context block is printed instead.
+		if (source == null) {
+			if (path != null) {
+				console.print(" [" + new File(path).getName() + "]");
+			}
+			console.println();
+			console.println("\t" + message.getText());
+			
+		} else {
+			console.println();
+			console.println(message.getText());
+			console.println(formatContext(message.getLine(), message.getColumn(), source, path));
+		}
+	}
+	
+	public abstract GeneratorMessage createMessage(
+			int line, int column, boolean warning);
+	
+}

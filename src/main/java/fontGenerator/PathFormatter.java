@@ -1,0 +1,31 @@
+package fontGenerator;
+
+import com.fenreren.generator.GeneratorOutput;
+
+/**
+ * Implementations of this class provide formatting utilities (performs a conversion to {@link String}) for a specific object
+ * type.
+ *
+ */
+public abstract class PathFormatter implements ValueFormatter {
+
+    /**
+     * Returns the path of the given output with '/' as file separator. Sub-classes apply their own style on top of it.
+     *
+     * @param font
+     *            A font output
+     * @return The ready-to-print String.
+     */
+    public String normalizePath(GeneratorOutput font) {
+        // Converts only backslashes to '/'; no other normalization is applied.
+        String path = font.getPath();
+        return path.replace('\\', '/');
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final String format(Object object) {
+        // Non-GeneratorOutput objects throw ClassCastException.
+        return normalizePath((GeneratorOutput) object);
+    }
+}

@@ -1,0 +1,61 @@
+package fontGenerator;
+
+import com.fenreren.generator.font.format.Font;
+import com.fenreren.generator.font.format.RawFont;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Converts a font to the raw format and writes it to the output path.
+ */
+public final class RawFontConverter extends FontConverter {
+
+    private final boolean compactMode;
+
+    public RawFontConverter(String outputPath, String name, boolean compactMode) {
+        // Both the written file and the reported path get the "_raw" suffix, e.g. "out/a" becomes
+        // "out/a_raw".
+        super(outputPath + "_raw", name + "_raw");
+        this.compactMode = compactMode;
+    }
+
+    @Override
+    protected final Font convert(Font font) throws IOException {
+        // The file is opened only after the bytes are built, so a failure in toBytes leaves no
+        // partial file behind.
+        RawFont rawFont = new RawFont(font);
+        byte[] output = rawFont.toBytes(this.compactMode);
+        FileOutputStream fos = null;
+        try {
+            File outputFile = new File(getOutputPath());
+            fos = new FileOutputStream(outputFile);
+            fos.write(output);
+            fos.flush();
+            return rawFont;
+        }
+        finally {
+            if (fos != null) {
+                fos.close();
+            }
+        }
+    }
+
+    @Override
+    public final void validate(FontRequest request) {
+        super.validate(request);
+        // Filtered fonts are not supported
+        if (request.font.filters != 0) {
+            MessageException message = MessageException.create(false);
+            message.code = 23;
+            throw message;
+        }
+        // Style bit 2 is not supported
+        if ((request.font.styles & 0x4) != 0) {
+            MessageException message = MessageException.create(false);
+            message.code = 24;
+            throw message;
+        }
+    }
+}

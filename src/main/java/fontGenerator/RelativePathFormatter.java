@@ -1,0 +1,15 @@
+package fontGenerator;
+
+import com.fenreren.generator.GeneratorOutput;
+
+public final class RelativePathFormatter extends PathFormatter {
+
+    @Override
+    public final String normalizePath(GeneratorOutput font) {
+        // The cast requires a FontConverter; any other GeneratorOutput throws ClassCastException.
+        // An empty path throws at charAt(0).
+        String path = RelativePathFormatter.super.normalizePath((FontConverter) font);
+        // Remove the leading slash of the path if it exists
+        return path.charAt(0) == '/'? path.substring(1): path;
+    }
+}
