@@ -1,11 +1,11 @@
 package fontGenerator;
 
-import com.fenreren.generator.GeneratorOutput;
+import com.fenreren.generator.ResourceItem;
 
 public final class AbsolutePathFormatter extends PathFormatter {
 
     @Override
-    public final String normalizePath(GeneratorOutput font) {
+    public final String normalizePath(ResourceItem font) {
         // The cast requires a FontConverter. An empty path throws at charAt(0) instead of becoming
         // "/".
         String path = AbsolutePathFormatter.super.normalizePath((FontConverter) font);

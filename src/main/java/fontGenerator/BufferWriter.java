@@ -143,7 +143,7 @@ public final class BufferWriter {
      *            Maximum integer allowed
      * @param id
      *            Id
-     * @throws MessageException
+     * @throws FontGeneratorMessage
      *             Exception raised if <code>value</code> is bigger than
      *             <code>maxValue</code>.
      */
@@ -155,7 +155,7 @@ public final class BufferWriter {
         lvalue &= 0x00000000FFFFFFFFL;
         maxlvalue &= 0x00000000FFFFFFFFL;
         if (lvalue > maxlvalue) {
-            throw MessageException.create(false).withRange(id, lvalue, maxlvalue);
+            throw FontGeneratorMessage.create(false).withRange(id, lvalue, maxlvalue);
         }
     }
 }

@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.ClasspathResolver;
+import com.fenreren.generator.ProviderList;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class DeclarationParser {
     /**
      * The declaration semantically equivalent to this instance.
      */
-    protected final FontDeclaration spec;
+    protected final fontGeneratorFontSource spec;
 
     /**
      * This method allows to create Parser object
@@ -20,12 +20,12 @@ public abstract class DeclarationParser {
      * @param spec Declaration
      * @return Parser object
      */
-    public static DeclarationParser create(FontDeclaration spec) {
+    public static DeclarationParser create(fontGeneratorFontSource spec) {
         // Always returns the directive-list parser.
         return new DirectiveListParser(spec);
     }
 
-    protected DeclarationParser(FontDeclaration spec) {
+    protected DeclarationParser(fontGeneratorFontSource spec) {
         this.spec = spec;
     }
 
@@ -37,8 +37,8 @@ public abstract class DeclarationParser {
      * @param globalSearchPaths All search paths.
      * @param entries The list to fill.
      */
-    public abstract void parse(MessageReporter reporter,
-                                                   ClasspathResolver outputResolver, List globalSearchPaths, List entries);
+    public abstract void parse(ErrorReport reporter,
+                                                   ProviderList outputResolver, List globalSearchPaths, List entries);
 
     /**
      * Returns the normalized path of the first part.
@@ -49,6 +49,6 @@ public abstract class DeclarationParser {
      */
     public static String resolvePath(String[] parts) {
         // parts must not be empty, since only the first part is used.
-        return FontDeclaration.normalizePath(parts[0]);
+        return fontGeneratorFontSource.normalizePath(parts[0]);
     }
 }

@@ -1,19 +1,19 @@
 package fontGenerator;
 
-import com.fenreren.generator.ClasspathResolver;
+import com.fenreren.generator.ProviderList;
 
 import java.util.List;
 
 final class DirectiveCollector extends DirectiveTokenizer {
-    private final MessageReporter reporter;
+    private final ErrorReport reporter;
     private final List results;
     private DirectiveListParser owner;
     private final List specs;
-    private final ClasspathResolver resolver;
+    private final ProviderList resolver;
 
     DirectiveCollector(DirectiveListParser ownerDir, char[] sourceChars,
-            List specs, MessageReporter reporter,
-            ClasspathResolver outputResolver, List globalSearchPaths) {
+            List specs, ErrorReport reporter,
+            ProviderList outputResolver, List globalSearchPaths) {
         super(sourceChars);
         this.owner = ownerDir;
         this.specs = specs;
@@ -29,8 +29,8 @@ final class DirectiveCollector extends DirectiveTokenizer {
         int length = symbol - offset;
 
         List aSpecs = this.specs;
-        MessageReporter aReporter = this.reporter;
-        ClasspathResolver aResolver = this.resolver;
+        ErrorReport aReporter = this.reporter;
+        ProviderList aResolver = this.resolver;
         List aSearchPaths = this.results;
 
         DirectiveListParser p = this.owner;

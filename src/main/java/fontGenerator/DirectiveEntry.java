@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.ClasspathResolver;
+import com.fenreren.generator.ProviderList;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class DirectiveEntry {
     /**
      * The declaration of the owning directive
      */
-    private final FontDeclaration spec;
+    private final fontGeneratorFontSource spec;
 
     /**
      * The parts of this directive declaration
@@ -37,9 +37,9 @@ public final class DirectiveEntry {
     /**
      * The file resolver.
      */
-    private final ClasspathResolver resolver;
+    private final ProviderList resolver;
 
-    private final MessageReporter reporter;
+    private final ErrorReport reporter;
 
     /**
      * The current context (search paths)
@@ -62,8 +62,8 @@ public final class DirectiveEntry {
      * @param globalSearchPaths
      *            The current context (search paths).
      */
-    public DirectiveEntry(FontDeclaration spec, String[] parts, Message[] positions,
-            ClasspathResolver outputResolver, MessageReporter reporter, List globalSearchPaths) {
+    public DirectiveEntry(fontGeneratorFontSource spec, String[] parts, Message[] positions,
+            ProviderList outputResolver, ErrorReport reporter, List globalSearchPaths) {
         this.spec = spec;
         this.parts = parts;
         this.positions = positions;
@@ -90,20 +90,20 @@ public final class DirectiveEntry {
         return builder.toString();
     }
 
-    public final FontDeclaration getSpec() {
+    public final fontGeneratorFontSource getSpec() {
         return this.spec;
     }
 
     /**
      * Resolves the resource named by the first part.
      *
-     * @return A {@link Resource} aimed for getting an input stream allowing to access it, <code>null</code> if the
+     * @return A {@link SourceEntry} aimed for getting an input stream allowing to access it, <code>null</code> if the
      *         resource was not found.
      */
-    public final Resource resolveMain() {
+    public final SourceEntry resolveMain() {
         // The first part names the main font file, looked up through the search paths first and
         // then the classpath entries.
-        return locate(FontDeclaration.normalizePath(this.parts[0]));
+        return locate(fontGeneratorFontSource.normalizePath(this.parts[0]));
     }
 
     /**
@@ -111,14 +111,14 @@ public final class DirectiveEntry {
      *
      * @param path
      *            The path to resolve, expressed with '/' as file separator.
-     * @return A {@link Resource} aimed for getting an input stream allowing to access it, <code>null</code> if the
+     * @return A {@link SourceEntry} aimed for getting an input stream allowing to access it, <code>null</code> if the
      *         dependency was not found.
      */
-    public final Resource resolve(String path) {
+    public final SourceEntry resolve(String path) {
         // With no '/' in the first part, lastIndexOf returns -1 and substring throws
         // StringIndexOutOfBoundsException.
-        String normPath = FontDeclaration.normalizePath(path);
-        String pathPart = FontDeclaration.normalizePath(this.parts[0]);
+        String normPath = fontGeneratorFontSource.normalizePath(path);
+        String pathPart = fontGeneratorFontSource.normalizePath(this.parts[0]);
         int dirSep = pathPart.lastIndexOf('/');
 
         String resolved = pathPart.substring(0, dirSep) + '/' + normPath;
@@ -126,44 +126,44 @@ public final class DirectiveEntry {
     }
 
     /**
-     * This method tries to convert a filename (given by its absolute path) into a {@link Resource} using the search
+     * This method tries to convert a filename (given by its absolute path) into a {@link SourceEntry} using the search
      * paths.
      *
      * @param filename
      *            The filename to convert.
-     * @return The {@link Resource} object if found, null otherwise.
+     * @return The {@link SourceEntry} object if found, null otherwise.
      */
-    private Resource locate(String filename) {
+    private SourceEntry locate(String filename) {
         // Explicit search paths win over the resolver's classpath entries.
-        Resource dependency = searchClasspath(filename);
+        SourceEntry dependency = searchClasspath(filename);
         if (dependency != null) {
             return dependency;
         }
-        Iterator it = this.resolver.getEntries().iterator();
+        Iterator it = this.resolver.iterate().iterator();
 
         while (it.hasNext()) {
-            ClasspathEntry entry = (ClasspathEntry) it.next();
+            Source entry = (Source) it.next();
 
-            if (entry instanceof ClasspathArchive) {
+            if (entry instanceof JarSource) {
                 List listEntries = listJarEntries(entry.getFile().getAbsolutePath());
                 if (listEntries != null && listEntries.contains(filename))
-                    return new Resource(entry, filename);
+                    return new SourceEntry(entry, filename);
             }
             else {
                 if (entry.hasEntry(filename))
-                    return new Resource(entry, filename);
+                    return new SourceEntry(entry, filename);
             }
         }
         // A failed lookup reports code 6 on the first part's shared message and returns null.
         Message message = this.positions[0];
-        message.code = 6;
+        message.messageId = 6;
         this.reporter.report(message);
         return null;
     }
 
-    private Resource searchClasspath(String filename) {
+    private SourceEntry searchClasspath(String filename) {
         Iterator it = this.searchPaths.iterator();
-        Resource dependency = null;
+        SourceEntry dependency = null;
         while (it.hasNext()) {
             String path = (String) it.next();
             int bracketPos = path.indexOf('[');
@@ -182,7 +182,7 @@ public final class DirectiveEntry {
         return null;
     }
 
-    private Resource resolveInArchive(String path, int bracketPos, String filename) {
+    private SourceEntry resolveInArchive(String path, int bracketPos, String filename) {
         // The entry is in the jar archive
         if (path.endsWith(filename + ']')) {
             String archiveFileName = path.substring(0, bracketPos);
@@ -207,7 +207,7 @@ public final class DirectiveEntry {
                 JarFile file = null;
                 try {
                     file = new JarFile(absPath);
-                    ClasspathResolver.prepare();
+                    ProviderList.recordPass();
                     Enumeration enumEntries = file.entries();
                     ret = new ArrayList();
                     while (enumEntries.hasMoreElements()) {
@@ -228,7 +228,7 @@ public final class DirectiveEntry {
         return ret;
     }
 
-    private Resource resolveInDirectory(String path, String filename) {
+    private SourceEntry resolveInDirectory(String path, String filename) {
         // The entry is in a directory
         if (path.endsWith(filename)) {
             File file = new File(path);
@@ -240,15 +240,15 @@ public final class DirectiveEntry {
         return null;
     }
 
-    private Resource resolveEntry(String directory, String fileName) {
+    private SourceEntry resolveEntry(String directory, String fileName) {
         File file = new File(directory);
-        Iterator it = this.resolver.getEntries().iterator();
+        Iterator it = this.resolver.iterate().iterator();
 
         while (it.hasNext()) {
-            ClasspathEntry entry = (ClasspathEntry) it.next();
+            Source entry = (Source) it.next();
 
             if (entry.getFile().equals(file)) {
-                return new Resource(entry, fileName);
+                return new SourceEntry(entry, fileName);
             }
         }
         return null;

@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.ClasspathResolver;
+import com.fenreren.generator.ProviderList;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  *
  */
 public final class DirectiveListParser extends DeclarationParser {
-    public DirectiveListParser(FontDeclaration spec) {
+    public DirectiveListParser(fontGeneratorFontSource spec) {
         super(spec);
     }
 
     @Override
-    public final void parse(MessageReporter reporter, ClasspathResolver outputResolver,
+    public final void parse(ErrorReport reporter, ProviderList outputResolver,
             List globalSearchPaths, List entries) {
         // Each token the tokenizer finds adds one DirectiveEntry to entries.
         new DirectiveCollector(this, this.spec.getChars(), entries,

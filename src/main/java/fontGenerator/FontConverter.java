@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.GeneratorOutput;
+import com.fenreren.generator.ResourceItem;
 import com.fenreren.generator.font.format.Font;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * Runs one font request through decode, crop, validate and convert, reporting failures instead of
  * throwing them.
  */
-public abstract class FontConverter implements GeneratorOutput {
+public abstract class FontConverter implements ResourceItem {
 
     private final  String outputPath;
     private final  String  name;
@@ -37,25 +37,25 @@ public abstract class FontConverter implements GeneratorOutput {
      * read errors, failures during conversion as write errors on the output path, unless they
      * already are MessageExceptions.
      */
-    public final boolean process(FontRequest request,
-                                      MessageReporter reporter) {
+    public final boolean process(FontFile request,
+                                      ErrorReport reporter) {
         try {
             if (request.font == null) {
-                throw request.message.unsupportedFormat();
+                throw request.status.withDot();
             }
             // The font has to decode its internal data before being analyzed
-            request.font.decode(request.message);
+            request.font.decode(request.status);
             // Cropping happens before validation, so the checks see only the requested character
             // ranges.
             request.font.crop(request.ranges);
             validate(request);
         }
-        catch (MessageException e) {
+        catch (FontGeneratorMessage e) {
             reporter.report(e);
             return false;
         }
         catch (Exception e) {
-            reporter.report(request.message.readError());
+            reporter.report(request.status.withoutArgs());
             return false;
         }
         try {
@@ -63,12 +63,12 @@ public abstract class FontConverter implements GeneratorOutput {
             this.convertedFont = convert(request.font);
             return true;
         }
-        catch (MessageException e) {
+        catch (FontGeneratorMessage e) {
             reporter.report(e);
             return false;
         }
         catch (Exception e) {
-            reporter.report(request.message.writeError(this.outputPath));
+            reporter.report(request.status.withMessage(this.outputPath));
             return false;
         }
     }
@@ -81,15 +81,15 @@ public abstract class FontConverter implements GeneratorOutput {
      * A zero height or null characters rejects the font; null identifiers are replaced by an empty
      * array so later steps need no null check.
      */
-    protected void validate(FontRequest request) {
+    protected void validate(FontFile request) {
         if (request.font.height == 0) {
-            throw request.message.missingHeight();
+            throw request.status.missingHeight();
         }
         else if (request.font.characters == null) {
             // This reuses and mutates the request's own message object rather than creating a new
             // one.
-            MessageException message = request.message;
-            message.code = 11;
+            FontGeneratorMessage message = request.status;
+            message.messageId = 11;
             throw message;
         }
         else if (request.font.identifiers == null) {

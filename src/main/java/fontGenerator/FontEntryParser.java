@@ -1,7 +1,7 @@
 package fontGenerator;
 
-import com.fenreren.generator.font.format.EjfFont;
-import com.fenreren.generator.font.format.FntFont;
+import com.fenreren.generator.font.format.BMFontFont;
+import com.fenreren.generator.font.format.FntProjectFont;
 import com.fenreren.generator.font.format.Font;
 
 import java.text.ParseException;
@@ -17,9 +17,9 @@ public final class FontEntryParser {
      */
     private static final int[] validSizes = {1, 2, 4, 8};
 
-    private final MessageCollector      consumer;
+    private final ErrorReport      consumer;
 
-    public FontEntryParser(MessageCollector consumer) {
+    public FontEntryParser(ErrorReport consumer) {
         this.consumer = consumer;
     }
 
@@ -27,8 +27,8 @@ public final class FontEntryParser {
      * Returns null when the font cannot be resolved, has an unknown extension, or its ranges or
      * size fail to parse; a fourth part is reported but parsing continues.
      */
-    public final FontRequest parse(DirectiveEntry data) {
-        FontDeclaration spec = data.getSpec();
+    public final FontFile parse(DirectiveEntry data) {
+        fontGeneratorFontSource spec = data.getSpec();
         this.consumer.setSource(spec.getChars(), spec.getName());
 
         String[]        parts      = data.getParts();
@@ -37,10 +37,10 @@ public final class FontEntryParser {
         // Too many parameters
         if (parts.length > 3) {
             // Only the position of the fourth part is reported; any further parts are ignored.
-            this.consumer.report(positions[3].tooManyParameters());
+            this.consumer.report(((FontGeneratorMessage) positions[3]).withLength());
         }
 
-        Resource font = data.resolveMain();
+        SourceEntry font = data.resolveMain();
         if (font == null) {
             return null;
         }
@@ -50,11 +50,11 @@ public final class FontEntryParser {
         String extension = font.path.substring(font.path.lastIndexOf('.') + 1).trim().toLowerCase();
         switch (extension) {
             case "ejf": {
-                binaryParser = new EjfFont(font);
+                binaryParser = new FntProjectFont(font);
                 break;
             }
             case "fnt": {
-                binaryParser = new FntFont(font, data);
+                binaryParser = new BMFontFont(font, data);
                 break;
             }
             // Add your own fonts there
@@ -62,11 +62,11 @@ public final class FontEntryParser {
         }
         if (binaryParser == null) {
             // Invalid extension
-            this.consumer.report(positions[0].unsupportedFormat());
+            this.consumer.report(((FontGeneratorMessage) positions[0]).withDot());
             return null;
         }
         // Character ranges
-        CharacterRange[] ranges = null;
+        fontGeneratorCodePointRange[] ranges = null;
         if (parts.length > 1) {
             try {
                 String windowString = parts[1];
@@ -75,7 +75,7 @@ public final class FontEntryParser {
                     String[] rangeStringArray = temp.split(";");
                     int numWindows = rangeStringArray.length;
 
-                    ArrayList <CharacterRange> rangeList = new ArrayList<>();
+                    ArrayList <fontGeneratorCodePointRange> rangeList = new ArrayList<>();
                     // Segments are read from last to first, so the range list ends up in reverse
                     // declaration order.
                     for (int i = numWindows ; --i >= 0;) {
@@ -86,10 +86,10 @@ public final class FontEntryParser {
                         if (rangesStringStart == -1) {
                             // A segment with no parenthesis is first tried as a filtered-range
                             // name with no filters, then parsed as plain ranges.
-                            success = RangeParser.addFilteredRanges(rangeList, rangesString, null);
+                            success = fontGeneratorUnicodeBlocks.addFilteredRanges(rangeList, rangesString, null);
                             // Not filtered string
                             if (!success) {
-                                RangeParser.addRanges(rangeList, rangesString);
+                                fontGeneratorUnicodeBlocks.addRanges(rangeList, rangesString);
                             }
                         }
                         else {
@@ -103,7 +103,7 @@ public final class FontEntryParser {
                                 throw new ParseException(filtersString, 0);
                             }
                             filtersString = filtersString.substring(0, filtersString.length() - 1);
-                            success = RangeParser.addFilteredRanges(rangeList, name, filtersString);
+                            success = fontGeneratorUnicodeBlocks.addFilteredRanges(rangeList, name, filtersString);
                             if (!success) {
                                 throw new ParseException(rangesString, 0);
                             }
@@ -115,12 +115,12 @@ public final class FontEntryParser {
                         ranges = null;
                     }
                     else {
-                        ranges = rangeList.toArray(new CharacterRange[0]);
+                        ranges = rangeList.toArray(new fontGeneratorCodePointRange[0]);
                     }
                 }
             }
             catch (ParseException pe) {
-                this.consumer.report(((MessageException) positions[1]).parseError(pe.getMessage()));
+                this.consumer.report(((FontGeneratorMessage) positions[1]).withName(pe.getMessage()));
                 return null;
             }
         }
@@ -132,23 +132,23 @@ public final class FontEntryParser {
                 if (!isValidSize(kerningSize)) {
                     // This mutates the shared position message for the third part, setting its
                     // code to 17.
-                    MessageException message = (MessageException) positions[2];
-                    message.code = 17;
+                    FontGeneratorMessage message = (FontGeneratorMessage) positions[2];
+                    message.messageId = 17;
                     this.consumer.report(message);
                     return null;
                 }
             } catch (NumberFormatException nfe) {
-                this.consumer.report(((MessageException) positions[2]).parseError(nfe.getMessage()));
+                this.consumer.report(((FontGeneratorMessage) positions[2]).withName(nfe.getMessage()));
                 return null;
             }
         }
-        return new FontRequest(
+        return new FontFile(
                 binaryParser,
                 font.toString(),
                 ranges,
                 kerningSize,
                 DeclarationParser.resolvePath(parts),
-                (MessageException) positions[0],
+                (FontGeneratorMessage) positions[0],
                 spec.getName()
             );
     }

@@ -47,6 +47,16 @@ public class FontGeneratorMessage extends GeneratorMessage {
 		return this;
 	}
 	
+	public final GeneratorMessage missingHeight() {
+		this.messageId = 14;
+		return this;
+	}
+	
+	public final GeneratorMessage characterNotFound() {
+		this.messageId = 16;
+		return this;
+	}
+	
 	public final GeneratorMessage withReason(String reason) {
 		this.messageId = 22;
 		// A null reason is shown as "Unknown error" instead of the text "null".

@@ -18,9 +18,6 @@ public class FormatOptions extends ListOptions {
             this.endianness = value;
             return true;
         }
-        // The parent's result is discarded, so options such as -classpath are stored but still
-        // reported here as unrecognized.
-        super.parseOption(symbol, value);
-        return false;
+        return super.parseOption(symbol, value);
     }
 }

@@ -109,7 +109,7 @@ public class GeneratedFontsWriter {
 		}
 	}
 	
-	public void addFonts(FontExporter[] fonts) throws IOException {
+	public void addFonts(FontConverter[] fonts) throws IOException {
 		// An empty array returns before anything is written. This also keeps buildPathList from
 		// indexing fonts[-1].
 		if (fonts.length == 0)
@@ -187,7 +187,7 @@ public class GeneratedFontsWriter {
 	/**
 	 * Paths are joined with ':' and no trailing separator. The caller must pass at least one font.
 	 */
-	private static String buildPathList(FontExporter[] fonts) {
+	private static String buildPathList(FontConverter[] fonts) {
 		final StringBuilder paths = new StringBuilder();
 		
 		for (int i = 0; i < fonts.length - 1; i++) {
@@ -238,8 +238,8 @@ public class GeneratedFontsWriter {
 	}
 	
 	public static boolean isBigEndian(com.fenreren.generator.font.FontGenerator generator) {
-		com.fenreren.generator.font.FontGenerator.logger.log(2, "check endianness", false);
-		final String endianness = generator.getOptions().endianness;
+		com.fenreren.generator.font.FontGenerator.instance.logInfo(2, "check endianness", false);
+		final String endianness = ((FormatOptions) generator.getOptions()).endianness;
 		try {
 			// A null endianness throws a NullPointerException here. That exception is swallowed,
 			// and the case falls through to error 9 with the argument "null".

@@ -107,4 +107,9 @@ public class GeneratorMessage extends Message {
 		return this;
 	}
 	
+	public final GeneratorMessage withCode(int code) {
+		this.messageId = code;
+		return this;
+	}
+	
 }

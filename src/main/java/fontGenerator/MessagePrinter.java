@@ -3,7 +3,7 @@ package fontGenerator;
 import java.io.File;
 import java.io.PrintStream;
 
-public abstract class MessagePrinter extends MessageHandler {
+public abstract class MessagePrinter extends ErrorReport {
 
 	@Override
 	public final void printMessage(PrintStream console,

@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.GeneratorOutput;
+import com.fenreren.generator.ResourceItem;
 
 /**
  * Implementations of this class provide formatting utilities (performs a conversion to {@link String}) for a specific object
@@ -16,7 +16,7 @@ public abstract class PathFormatter implements ValueFormatter {
      *            A font output
      * @return The ready-to-print String.
      */
-    public String normalizePath(GeneratorOutput font) {
+    public String normalizePath(ResourceItem font) {
         // Converts only backslashes to '/'; no other normalization is applied.
         String path = font.getPath();
         return path.replace('\\', '/');
@@ -25,7 +25,7 @@ public abstract class PathFormatter implements ValueFormatter {
     /** {@inheritDoc} */
     @Override
     public final String format(Object object) {
-        // Non-GeneratorOutput objects throw ClassCastException.
-        return normalizePath((GeneratorOutput) object);
+        // Non-ResourceItem objects throw ClassCastException.
+        return normalizePath((ResourceItem) object);
     }
 }

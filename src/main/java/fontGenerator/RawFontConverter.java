@@ -1,7 +1,7 @@
 package fontGenerator;
 
 import com.fenreren.generator.font.format.Font;
-import com.fenreren.generator.font.format.RawFont;
+import com.fenreren.generator.font.format.BinaryFont;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +25,8 @@ public final class RawFontConverter extends FontConverter {
     protected final Font convert(Font font) throws IOException {
         // The file is opened only after the bytes are built, so a failure in toBytes leaves no
         // partial file behind.
-        RawFont rawFont = new RawFont(font);
-        byte[] output = rawFont.toBytes(this.compactMode);
+        BinaryFont rawFont = new BinaryFont(font);
+        byte[] output = rawFont.encode(this.compactMode);
         FileOutputStream fos = null;
         try {
             File outputFile = new File(getOutputPath());
@@ -43,18 +43,18 @@ public final class RawFontConverter extends FontConverter {
     }
 
     @Override
-    public final void validate(FontRequest request) {
+    public final void validate(FontFile request) {
         super.validate(request);
         // Filtered fonts are not supported
         if (request.font.filters != 0) {
-            MessageException message = MessageException.create(false);
-            message.code = 23;
+            FontGeneratorMessage message = FontGeneratorMessage.create(false);
+            message.messageId = 23;
             throw message;
         }
         // Style bit 2 is not supported
         if ((request.font.styles & 0x4) != 0) {
-            MessageException message = MessageException.create(false);
-            message.code = 24;
+            FontGeneratorMessage message = FontGeneratorMessage.create(false);
+            message.messageId = 24;
             throw message;
         }
     }

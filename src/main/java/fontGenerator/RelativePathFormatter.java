@@ -1,12 +1,12 @@
 package fontGenerator;
 
-import com.fenreren.generator.GeneratorOutput;
+import com.fenreren.generator.ResourceItem;
 
 public final class RelativePathFormatter extends PathFormatter {
 
     @Override
-    public final String normalizePath(GeneratorOutput font) {
-        // The cast requires a FontConverter; any other GeneratorOutput throws ClassCastException.
+    public final String normalizePath(ResourceItem font) {
+        // The cast requires a FontConverter; any other ResourceItem throws ClassCastException.
         // An empty path throws at charAt(0).
         String path = RelativePathFormatter.super.normalizePath((FontConverter) font);
         // Remove the leading slash of the path if it exists

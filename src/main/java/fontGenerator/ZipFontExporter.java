@@ -1,6 +1,6 @@
 package fontGenerator;
 
-import com.fenreren.generator.font.format.ConvertedFont;
+import com.fenreren.generator.font.format.FntProjectFont;
 import com.fenreren.generator.font.format.Font;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public final class ZipFontExporter extends FontExporter {
+public final class ZipFontExporter extends FontConverter {
 	
 	public ZipFontExporter(String fontName, String fileToGen) {
 		super(fontName, fileToGen);
@@ -42,9 +42,9 @@ public final class ZipFontExporter extends FontExporter {
 	 */
 	@Override
 	protected final Font convert(Font f) {
-		// All conversion works on the ConvertedFont wrapper, and the wrapper is what gets
+		// All conversion works on the FntProjectFont wrapper, and the wrapper is what gets
 		// returned, not the original f.
-		final Font font = new ConvertedFont(f);
+		final Font font = new FntProjectFont(f);
 		final File file = new File(getOutputPath());
 
 		/*
@@ -68,7 +68,7 @@ public final class ZipFontExporter extends FontExporter {
 				return null;
 			}
 			
-			final com.fenreren.generator.font.FontCharacter[] characters = font.characters;
+			final com.fenreren.generator.font.Glyph[] characters = font.characters;
 			/*
 			 * The number of figures which represents a character is given by the last identifier.
 			 */
@@ -76,7 +76,7 @@ public final class ZipFontExporter extends FontExporter {
 				// The padding width comes from the last character's identifier, which assumes
 				// identifiers are in ascending order. For example, a last id of 0x1F4 gives h = 3,
 				// so id 0x41 becomes "0x041".
-				h = Integer.toHexString(characters[characters.length - 1].identifier).length();
+				h = Integer.toHexString(characters[characters.length - 1].bitsPerPixel).length();
 			}
 			/*
 			 * Gets the width and the height of the font.
@@ -107,9 +107,7 @@ public final class ZipFontExporter extends FontExporter {
 			header.setAttribute("Name", file.getName().substring(0, file.getName().length() - 4));
 			header.setAttribute("Height", String.valueOf(line));
 			header.setAttribute("Width", String.valueOf(width));
-			// String.valueOf makes this string concatenation, so a baseline of 10 becomes "101",
-			// not 11.
-			header.setAttribute("Baseline", String.valueOf(font.baseline) + 1);
+			header.setAttribute("Baseline", String.valueOf(font.baseline + 1));
 			header.setAttribute("Space", String.valueOf(font.space));
 			
 			final int styles = font.styles;
@@ -164,8 +162,8 @@ public final class ZipFontExporter extends FontExporter {
 			 * We write an image of each character in a file, which is also added to the ZIP archive with the identifier as name.
 			 */
 			for (int i = 0; i < characters.length; i++) {
-				final com.fenreren.generator.font.FontCharacter ch = characters[i];
-				ch.decode();
+				final com.fenreren.generator.font.Glyph ch = characters[i];
+				final BufferedImage glyph = ch.decode();
 				
 				/*
 				 * Gets the width of the current character
@@ -184,14 +182,13 @@ public final class ZipFontExporter extends FontExporter {
 				 * Set graphics color to black.
 				 */
 				gr.setColor(Color.BLACK);
-				// Nothing is drawn with black before dispose, so each image holds only the white
-				// background.
+				gr.drawImage(glyph, ch.bounds.x, ch.bounds.y, null);
 				gr.dispose();
 				
 				/**
 				 * Convert the number of the current character to an hexadecimal string.
 				 */
-				final String str = toHexName(ch.identifier, h);
+				final String str = toHexName(ch.bitsPerPixel, h);
 				final String filePath = parentFile + randomValue + "_" + str;
 				file2 = new File(filePath);
 				

@@ -1,6 +1,6 @@
 package com.fenreren.generator;
 
-import fontGenerator.ResourceProvider;
+import fontGenerator.Source;
 
 import java.util.Arrays;
 
@@ -13,16 +13,16 @@ public final class ProviderList {
         /** Number of iterations over that provider array. */
         private static int iterationCount = 0;
 
-        /** Total number of visits of each PathListProvider */
+        /** Total number of visits of each DirectorySource */
         private static int passCount = 0;
 
         /**
          * The array is kept as passed in, not copied, so later changes by the caller show through
          * here.
          */
-        private final ResourceProvider[] providers;
+        private final Source[] providers;
 
-        public ProviderList(final ResourceProvider[] providers) {
+        public ProviderList(final Source[] providers) {
                 this.providers = providers;
         }
 
@@ -41,7 +41,7 @@ public final class ProviderList {
         }
 
         /**
-         * Counts a visit of a {@link fontGenerator.PathListProvider}.
+         * Counts a visit of a {@link fontGenerator.DirectorySource}.
          */
         public static void recordPass() {
                 // Static and not synchronized; the count is shared by every ProviderList.

@@ -1,17 +1,16 @@
 package com.fenreren.generator;
 
-import fontGenerator.ArchiveWriter;
+import fontGenerator.PropertyWriter;
 import fontGenerator.EntryFilter;
-import fontGenerator.FileGenerator;
-import fontGenerator.GeneratorContext;
+import fontGenerator.PropertyGroup;
 import fontGenerator.GeneratorMessage;
-import fontGenerator.GeneratorOptions;
-import fontGenerator.PathListProvider;
-import fontGenerator.ProviderParser;
-import fontGenerator.ResourceEntry;
-import fontGenerator.ResourceProvider;
-import fontGenerator.SourceParser;
-import fontGenerator.TextSource;
+import fontGenerator.ListOptions;
+import fontGenerator.DirectorySource;
+import fontGenerator.GeneratedFontsWriter;
+import fontGenerator.DirectiveEntry;
+import fontGenerator.Source;
+import fontGenerator.DeclarationParser;
+import fontGenerator.fontGeneratorFontSource;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -40,7 +39,7 @@ import org.apache.tools.ant.AntClassLoader;
  * Base class for all resource generator tasks.
  *
  */
-public abstract class ResourcesGenerator extends com.fenreren.product.ProductGenerator {
+public abstract class ResourcesGenerator extends com.fenreren.product.Product {
 
         /** Separator between name and digest in the cache files. */
         private static final String pathSeparator = File.pathSeparator;
@@ -95,12 +94,12 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                                 previousDigests.put(records[0], records[1]);
                                         }
                                 } catch (final Exception e) {
-                            		log(1, new StringBuilder("Cannot read cache information file")
+                            		logInfo(1, new StringBuilder("Cannot read cache information file")
                                         .append(cacheInfo).append(" ").append(e.toString())
                                         .toString(), false);
                                 }                                
                         } else {
-                        	log(1,"Do not use cache information file", false);
+                        	logInfo(1,"Do not use cache information file", false);
                         }
 
                         // load the previous properties
@@ -131,11 +130,11 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                                 w.newLine();
                                         }
                                 } catch (final IOException e) {
-                                	log(1, new StringBuilder("Cannot create cache information file ")
+                                	logInfo(1, new StringBuilder("Cannot create cache information file ")
                                                 .append(e.toString()).toString(), false);
                                 }                                
                         } else {
-                        	log(1,"Do not use cache information file", false);
+                        	logInfo(1,"Do not use cache information file", false);
                         }
 
                         // save properties for the next execution
@@ -177,31 +176,31 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
          *
          */
         protected final void prepareProviders() {
-                final GeneratorOptions options = getOptions();
-                final ResourceProvider[] root;
+                final ListOptions options = getOptions();
+                final Source[] root;
                 if (options.classpath == null) {
-                        root = new ResourceProvider[] {};
+                        root = new Source[] {};
                 } else {
                         // The classpath string is split using the separator from the options, not
                         // File.pathSeparator.
-                        root = ProviderParser.parseSources(options.classpath, options.pathSeparator);
+                        root = GeneratedFontsWriter.parseSources(options.classpath, options.pathSeparator);
                 }
                 
-                if (isLogEnabled(9, false))
-                        for (final ResourceProvider rootdir : root) {
-                        	log(9, "\t- " + rootdir, false);
+                if (isLevelEnabled(9, false))
+                        for (final Source rootdir : root) {
+                        	logInfo(9, "\t- " + rootdir, false);
                         }
                 providers = new ProviderList(root);
         }
 
-        public GeneratorOptions getOptions() {
-                return (GeneratorOptions) options;
+        public ListOptions getOptions() {
+                return (ListOptions) options;
         }
 
         /**
          * Reads the contents of inputfiles into sources.
          */
-        private ResourceEntry[] readSourceFiles(final String inputfiles) {
+        private DirectiveEntry[] readSourceFiles(final String inputfiles) {
                 final List sources = new ArrayList();
                 // Names are separated by commas with no trimming, so "a.txt, b.txt" looks for a
                 // file named " b.txt".
@@ -210,30 +209,30 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                         if (!file.exists() || !file.isFile() || !file.canRead()) {
                         	// A missing, non-regular or unreadable file is reported and skipped;
                         	// reading goes on with the next name.
-                        	reporter.report(createMessage(false).withValue(path));
+                        	report.report(createMessage(false).withValue(path));
                         } else {
                                 try {
                                         final String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                                        loadSource(new TextSource(path, text), sources);
+                                        loadSource(new fontGeneratorFontSource(path, text), sources);
                                 } catch (final FileNotFoundException e) {
-                                	reporter.report(createMessage(false).withValue(path));
+                                	report.report(createMessage(false).withValue(path));
                                 } catch (final IOException e) {
-                                	reporter.report(createMessage(false).withFile(path));
+                                	report.report(createMessage(false).withFile(path));
                                 }
                         }
                 }
-                return (ResourceEntry[]) sources.toArray(new ResourceEntry[sources.size()]);
+                return (DirectiveEntry[]) sources.toArray(new DirectiveEntry[sources.size()]);
         }
 
         /**
-         * Collects the ResourceEntry files taken into account for the
+         * Collects the DirectiveEntry files taken into account for the
          * generator.
          *
          *
-         * @return the array of ResourceEntry objects for each file found
+         * @return the array of DirectiveEntry objects for each file found
          */
-        public final ResourceEntry[] collectResources() {
-                final GeneratorOptions options = getOptions();
+        public final DirectiveEntry[] collectResources() {
+                final ListOptions options = getOptions();
                 final String inputfiles = options.getList();
                 // An explicit list takes precedence; the extension filter is used only when no
                 // list is given.
@@ -246,15 +245,15 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                 final ExtensionFilter extensionFilter = new ExtensionFilter(this, exts.split(","));
                                 final List sources = new ArrayList();
                                 processProvider(extensionFilter, sources);
-                                return (ResourceEntry[]) sources.toArray(new ResourceEntry[sources.size()]);
+                                return (DirectiveEntry[]) sources.toArray(new DirectiveEntry[sources.size()]);
                         } else {
                                 final GeneratorMessage message = createMessage(false);
                                 // With neither a list nor extensions set, a message of kind 1 is
                                 // reported and an empty array is returned.
-                                message.kind = 1;
-                                reporter.report(message);
+                                message.messageId = 1;
+                                report.report(message);
                         }
-                        return new ResourceEntry[0];
+                        return new DirectiveEntry[0];
                 }
         }
 
@@ -268,8 +267,8 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
         private void processProvider(final EntryFilter extensionFilter, final List sources) {
                 // Goes through ProviderList.iterate, so each call to this method raises the
                 // iteration count.
-                for (final ResourceProvider provider : (Iterable<ResourceProvider>) providers.iterate()) {
-                        if (provider instanceof PathListProvider) {
+                for (final Source provider : (Iterable<Source>) providers.iterate()) {
+                        if (provider instanceof DirectorySource) {
                                 ProviderList.recordPass();
                         }
                         final String[] entryNames = provider.listEntries(extensionFilter);
@@ -279,9 +278,9 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                 try {
                                         // Every entry is decoded as UTF-8, whatever its real
                                         // encoding.
-                                        loadSource(new TextSource(textName, new String(entryContents,"UTF-8")), sources);
+                                        loadSource(new fontGeneratorFontSource(textName, new String(entryContents,"UTF-8")), sources);
                                 } catch (final UnsupportedEncodingException e) {
-                                	reporter.report(createMessage(false).withFile(textName));                                        
+                                	report.report(createMessage(false).withFile(textName));                                        
                                 }
                         }
                 }
@@ -294,22 +293,22 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
          * @param compress flag passed to the archive writer
          * @param generators File generators
          */
-        public final void writeArchive(final ResourceItem[] out, final boolean compress, final FileGenerator... generators) {
+        public final void writeArchive(final ResourceItem[] out, final boolean compress, final PropertyGroup... generators) {
                 // Returns without writing anything when no output file is set, as happens when
                 // setOutputFile was given an empty string.
-                final String outfile = ((GeneratorOptions) options).outputFile;
+                final String outfile = ((ListOptions) options).outputFile;
                 if (outfile == null)
                         return;
 
                 try {
-                        final ArchiveWriter af = new ArchiveWriter(new File(outfile), compress);
-                        for (final FileGenerator g: generators)
+                        final PropertyWriter af = new PropertyWriter(new File(outfile), compress);
+                        for (final PropertyGroup g: generators)
                                 af.register(g.name, g.separator, g.formatter);
 
                         af.populate(out);
                         af.store(new File(outfile));
                 } catch (final Throwable e) {
-                	reporter.report(new GeneratorMessage().withMessage(outfile));                        
+                	report.report(new GeneratorMessage().withMessage(outfile));                        
                 }
         }
 
@@ -323,7 +322,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                 if ((list == null) || (list.length == 0)) {
                         return;
                 }
-                final GeneratorOptions options = getOptions();
+                final ListOptions options = getOptions();
                 final String outdir = options.outputFolder;
                 if (outdir == null) {
                         return;
@@ -348,7 +347,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                 }
                         }
                 } catch (final Exception e) {
-                	reporter.report(new GeneratorMessage().withMessage(fileOut));
+                	report.report(new GeneratorMessage().withMessage(fileOut));
                 }
 
         }
@@ -359,17 +358,17 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
          * @param source The encapsulated contents of the file or URL
          * @param sources The list of files read by the generator
          */
-        private void loadSource(final TextSource source, final List sources) {
+        private void loadSource(final fontGeneratorFontSource source, final List sources) {
                 // The digest is recorded before parsing, so the cache check can compare it against
                 // the previous run while the parse is under way.
                 recordDigest(source);
-                reporter.setSource(source.getChars(), source.getName());
+                report.setSource(source.getChars(), source.getName());
 
-                log(1, new StringBuilder("Loading ")
+                logInfo(1, new StringBuilder("Loading ")
                         .append(source.getName()).toString(), false);
-                getContext();
-                final SourceParser parser = SourceParser.create(source);
-                parser.parse((GeneratorContext) getContext(), providers, cachedPaths, sources);
+                getReport();
+                final DeclarationParser parser = DeclarationParser.create(source);
+                parser.parse(getReport(), providers, cachedPaths, sources);
         }
 
         /**
@@ -377,7 +376,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
          *
          * @param source the text source to compute
          */
-        private void recordDigest(final TextSource source) {
+        private void recordDigest(final fontGeneratorFontSource source) {
                 this.storeDigest(source.getName(), source.getText().getBytes());
         }
 
@@ -396,7 +395,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                         dataStream.readFully(data);
                         storeDigest(name, data);
                 } catch (final IOException ioe1) {
-                	log(1, "Cannot read file" + name, false);
+                	logInfo(1, "Cannot read file" + name, false);
                 }
         }
 
@@ -498,7 +497,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                         previousProperties.put(records[0], records[1]);
                                 }
                         } catch (final Exception e) {
-                    		log(1, new StringBuilder("Cannot read image properties cache information file")
+                    		logInfo(1, new StringBuilder("Cannot read image properties cache information file")
                                 .append(propertiesFile).append(" ").append(e.toString())
                                 .toString(), false);
                         }
@@ -521,7 +520,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                                         w.newLine();
                                 }
                         } catch (final IOException ioe) {
-                        	log(1, new StringBuilder("Cannot create image properties cache information file ")
+                        	logInfo(1, new StringBuilder("Cannot create image properties cache information file ")
                                         .append(ioe.toString()).toString(), false);
                         }
                 }
@@ -639,7 +638,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
                         final byte[] data = Files.readAllBytes(file.toPath());
                         storeDigest(name, data);
                 } catch (final IOException ioe2) {
-                	log(1, "Cannot read file" + name, false);
+                	logInfo(1, "Cannot read file" + name, false);
                 }
         }
 
@@ -692,7 +691,6 @@ public abstract class ResourcesGenerator extends com.fenreren.product.ProductGen
          */
         protected abstract GeneratorMessage createMessage(boolean warn);
 
-        @Override
         public com.fenreren.product.ProductOptions getProductOptions() {
                 return getOptions();
         }

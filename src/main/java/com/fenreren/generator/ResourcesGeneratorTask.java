@@ -2,7 +2,7 @@ package com.fenreren.generator;
 
 import com.fenreren.product.ProductTask;
 
-import fontGenerator.GeneratorOptions;
+import fontGenerator.ListOptions;
 
 import java.util.Iterator;
 
@@ -19,11 +19,11 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
 
         /**
          * The cast holds only while the options object set up by ProductTask is a
-         * GeneratorOptions; each setter below depends on it.
+         * ListOptions; each setter below depends on it.
          */
         @Override
-        public GeneratorOptions getOptions() {
-                return (GeneratorOptions) super.getOptions();
+        public ListOptions getOptions() {
+                return (ListOptions) super.getOptions();
         }
 
         /* Main entry point */
@@ -109,7 +109,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param list
          *            See
-         *            {@link fontGenerator.GeneratorOptions#setList(String)}
+         *            {@link fontGenerator.ListOptions#setList(String)}
          */
         public void setList(final String list) {
                 getOptions().setList(list);
@@ -119,7 +119,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param value
          *            See
-         *            {@link fontGenerator.GeneratorOptions#setPathSeparator(String)}
+         *            {@link fontGenerator.ListOptions#setPathSeparator(String)}
          */
         public void setPathSeparator(final String value) {
                 getOptions().setPathSeparator(value);
@@ -129,7 +129,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param classpath
          *            See
-         *            {@link fontGenerator.GeneratorOptions#classpath}
+         *            {@link fontGenerator.ListOptions#classpath}
          */
         public void setClasspath(final String classpath) {
                 // Throws NullPointerException on null; surrounding whitespace is dropped.
@@ -140,7 +140,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param paths
          *            See
-         *            {@link fontGenerator.GeneratorOptions#invalidFormats}
+         *            {@link fontGenerator.ListOptions#invalidFormats}
          */
         public void setExtraClasspaths(final String paths) {
                 // Holds the name of a project reference, not the paths themselves;
@@ -164,7 +164,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param outputFile
          *            See
-         *            {@link fontGenerator.GeneratorOptions#outputFile}
+         *            {@link fontGenerator.ListOptions#outputFile}
          */
         public void setOutputFile(final String outputFile) {
                 // An empty string becomes null, which makes writeArchive skip writing the archive.
@@ -175,7 +175,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param outputFolder
          *            See
-         *            {@link fontGenerator.GeneratorOptions#outputFolder}
+         *            {@link fontGenerator.ListOptions#outputFolder}
          */
         public void setOutputDirectory(final String outputFolder) {
                 getOptions().outputFolder = outputFolder.trim();
@@ -194,7 +194,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param verbose
          *            See
-         *            {@link fontGenerator.GeneratorOptions#verboseLevel}
+         *            {@link fontGenerator.ListOptions#verboseLevel}
          */
         @Override
         public void setVerboseLevel(int verbose) {
@@ -211,7 +211,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param exts
          *            See
-         *            {@link fontGenerator.GeneratorOptions#setOutputName(String)}
+         *            {@link fontGenerator.ListOptions#setOutputName(String)}
          */
         public void setListExtension(final String exts) {
                 getOptions().setOutputName(exts);

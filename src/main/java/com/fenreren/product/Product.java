@@ -1,6 +1,6 @@
 package com.fenreren.product;
 
-import fontGenerator.ErrorMessage;
+import fontGenerator.GeneratorMessage;
 import fontGenerator.ErrorReport;
 import fontGenerator.OptionException;
 
@@ -61,7 +61,7 @@ public abstract class Product
             }
             catch (Throwable t)
             {
-                System.out.println(new ErrorMessage().withCode(-1).getText());
+                System.out.println(new GeneratorMessage().withCode(-1).getText());
                 // An unexpected Throwable exits with -1; reported errors exit with 1 instead.
                 System.exit(-1);
             }

@@ -1,6 +1,6 @@
 package com.fenreren.product;
 
-import fontGenerator.ErrorMessage;
+import fontGenerator.GeneratorMessage;
 import fontGenerator.ErrorReport;
 import fontGenerator.ErrorTaskContainer;
 
@@ -57,7 +57,7 @@ public abstract class ProductTask extends Task
             {
                 t.printStackTrace();
             }
-            ErrorMessage error = new ErrorMessage().withCode(-1);
+            GeneratorMessage error = new GeneratorMessage().withCode(-1);
             report.addError(null, null, error);
         }
         outputError();

@@ -1,25 +1,25 @@
 package com.fenreren.generator.font;
 
-import com.fenreren.generator.Generator;
+import com.fenreren.generator.ResourcesGenerator;
 import com.fenreren.product.ProductOptions;
 
-import fontGenerator.CharacterRange;
-import fontGenerator.EndianFontOutput;
-import fontGenerator.FontEncoding;
-import fontGenerator.FontEncodingParser;
-import fontGenerator.FontGeneratorOptions;
-import fontGenerator.FontMessage;
-import fontGenerator.FontOutput;
+import fontGenerator.fontGeneratorCodePointRange;
+import fontGenerator.RawFontConverter;
+import fontGenerator.FontFile;
+import fontGenerator.FontEntryParser;
+import fontGenerator.FormatOptions;
+import fontGenerator.FontGeneratorMessage;
+import fontGenerator.FontConverter;
 import fontGenerator.FontReport;
-import fontGenerator.FontSupport;
-import fontGenerator.GeneratorOptions;
-import fontGenerator.InputResource;
-import fontGenerator.Message;
-import fontGenerator.PathEntryHandler;
-import fontGenerator.PlainFontOutput;
-import fontGenerator.PropertyList;
-import fontGenerator.Report;
-import fontGenerator.ResourceEntryHandler;
+import fontGenerator.GeneratedFontsWriter;
+import fontGenerator.ListOptions;
+import fontGenerator.DirectiveEntry;
+import fontGenerator.GeneratorMessage;
+import fontGenerator.AbsolutePathFormatter;
+import fontGenerator.ZipFontExporter;
+import fontGenerator.PropertyGroup;
+import fontGenerator.ErrorReport;
+import fontGenerator.RelativePathFormatter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-public final class FontGenerator extends Generator {
+public final class FontGenerator extends ResourcesGenerator {
 
     private static final String pathSeparator2 = File.pathSeparator;
     
@@ -57,9 +57,16 @@ public final class FontGenerator extends Generator {
 		heapUsages = new HashMap();
 		generatedFonts = new ArrayList();
 	}
+
+	/**
+	 * The command line: see the usage, printed when there is no argument.
+	 */
+	public static void main(String[] args) {
+		new FontGenerator().run(args);
+	}
 	@Override
 	public final ProductOptions newOptions() {
-		return new FontGeneratorOptions();
+		return new FormatOptions();
 	}
 
 	@Override
@@ -73,9 +80,9 @@ public final class FontGenerator extends Generator {
 		generatedFonts.clear();
 		try {
 			prepareProviders();
-			// This must be read before loadProperties, because EndianFontOutput takes the byte
+			// This must be read before loadProperties, because RawFontConverter takes the byte
 			// order when it is built.
-			bigEndian = FontSupport.isBigEndian(this);
+			bigEndian = GeneratedFontsWriter.isBigEndian(this);
 			if (report.hasErrors())
 				return;
 			loadCacheInfo();
@@ -98,44 +105,47 @@ public final class FontGenerator extends Generator {
 			if (report.hasErrors())
 				return;
 			// Taken only after loadProperties, which is what fills generatedFonts.
-			FontOutput [] fontsT = (FontOutput []) generatedFonts.toArray(new FontOutput[0]);
-			final PropertyList systemFonts = new PropertyList("ej.microui.user.fonts", ':', new PathEntryHandler());
-			final PropertyList moduleFonts = new PropertyList("ej.microui.features.fonts", ':', new PathEntryHandler());
-			final PropertyList resourceFonts = new PropertyList("fonts.resources", ((FontGeneratorOptions)super.getOptions()).pathSeparator, new ResourceEntryHandler());
-			if (((FontGeneratorOptions)super.getOptions()).quiet) {
-				this.writeArchive(fontsT, false, new PropertyList[] {moduleFonts});
+			FontConverter [] fontsT = (FontConverter []) generatedFonts.toArray(new FontConverter[0]);
+			final PropertyGroup systemFonts = new PropertyGroup("ej.microui.user.fonts", ':', new AbsolutePathFormatter());
+			final PropertyGroup moduleFonts = new PropertyGroup("ej.microui.features.fonts", ':', new AbsolutePathFormatter());
+			final PropertyGroup resourceFonts = new PropertyGroup("fonts.resources", ((FormatOptions)super.getOptions()).pathSeparator, new RelativePathFormatter());
+			if (((FormatOptions)super.getOptions()).quiet) {
+				this.writeArchive(fontsT, false, new PropertyGroup[] {moduleFonts});
 				this.writeResourceList(fontsT, "generated_fonts");
 				this.generateFonts(fontsT);
 			} else {
-				this.writeArchive(fontsT, true, (new PropertyList[] {systemFonts, resourceFonts}));
+				this.writeArchive(fontsT, true, (new PropertyGroup[] {systemFonts, resourceFonts}));
 			}
 			saveHeapUsage();
 			saveProperties();
 			saveCacheInfo();
+		} catch (FontGeneratorMessage message) {
+			// an invalid endianness is thrown as its own message
+			this.report.report(message);
 		} catch (RuntimeException ex) {
-			this.report.addMessage(FontMessage.create(false).reset());
+			this.report.report(FontGeneratorMessage.create(false).reset());
 		}
 	}
 	private void loadProperties() {
 		final boolean cacheIsUpToDate = propertiesChanged(); 
 		// Defaults to 1. An unparsable format reports code 8 and keeps 1. A value of 0 selects
-		// PlainFontOutput.
+		// ZipFontExporter.
 		final int bpp4 = checkClasspath();
-        final InputResource[] paths = this.collectResources();
-        final FontEncodingParser parser = new FontEncodingParser((FontReport)this.report);
+        final DirectiveEntry[] paths = this.collectResources();
+        final FontEntryParser parser = new FontEntryParser((FontReport)this.report);
         int cp = paths.length;
         List configs = new ArrayList();
         // The paths are walked from last to first, so encodings come out in reverse input order.
         while (--cp >= 0) {
-            FontEncoding config;
+            FontFile config;
             if ((config = parser.parse(paths[cp])) != null) {
                 configs.add(config);
             }
         }
-        final FontEncoding[] encodings = (FontEncoding[]) configs.toArray(new FontEncoding[configs.size()]);
+        final FontFile[] encodings = (FontFile[]) configs.toArray(new FontFile[configs.size()]);
 
-		String outputFolder = ((FontGeneratorOptions)options).outputFolder;
-		for (FontEncoding encoding : encodings) {
+		String outputFolder = ((FormatOptions)options).outputFolder;
+		for (FontFile encoding : encodings) {
 			//try to convert to a generator
 			String key = encoding.getFilePath();
 			int heapUsage = 0;
@@ -143,9 +153,9 @@ public final class FontGenerator extends Generator {
 			String boolPath = outputFolder != null && outputFolder.length() > 0 ? (new File (outputFolder, encoding.description)).getAbsolutePath() : key;
 			final File inFile = new File(boolPath);
 			inFile.getParentFile().mkdirs();
-			final FontOutput targetFont = bpp4 == 0 ? new PlainFontOutput(boolPath, encoding.description)
-					: new EndianFontOutput(boolPath, encoding.description, bigEndian);
-			this.storeDigest(key, encoding.source.getInputData());
+			final FontConverter targetFont = bpp4 == 0 ? new ZipFontExporter(boolPath, encoding.description)
+					: new RawFontConverter(boolPath, encoding.description, bigEndian);
+			this.recordStream(key, encoding.font.getInputData());
 			this.logEncodingStart(encoding);
 			String hash = describeEncoding(encoding);
 			this.currentHashes.put(key, hash);
@@ -176,17 +186,17 @@ public final class FontGenerator extends Generator {
 		}
 	}
 
-	static private String describeEncoding(FontEncoding encoding) {
+	static private String describeEncoding(FontFile encoding) {
 		final StringBuilder cacheMessage = new StringBuilder();
 		if (encoding.ranges != null) {
-			for(CharacterRange range : encoding.ranges) {
+			for(fontGeneratorCodePointRange range : encoding.ranges) {
 				// The ranges are joined without a separator, then a comma and the bpp follow, e.g.
 				// "0x20-0x7e,4". Changing this format makes every cached entry mismatch.
 				cacheMessage.append("0x").append(Integer.toHexString(range.start)).append("-0x").append(Integer.toHexString(range.end));
 			}
 			cacheMessage.append(",");
 		}
-		cacheMessage.append(encoding.source.bpp);
+		cacheMessage.append(encoding.font.bpp);
 		return cacheMessage.toString();
 	}
 	@Override
@@ -195,8 +205,8 @@ public final class FontGenerator extends Generator {
 		properties.put("isBigEndian", Boolean.toString(bigEndian));
 	}
 
-	public final FontGeneratorOptions getCacheInfoFile() {
-		return (FontGeneratorOptions)super.getOptions();
+	public final FormatOptions getCacheInfoFile() {
+		return (FormatOptions)super.getOptions();
 	}
 
 	private void saveProperties() {
@@ -218,11 +228,11 @@ public final class FontGenerator extends Generator {
 		}
 	}
 	private File getPropertiesFile() {
-		return new File(new File(((FontGeneratorOptions)super.getOptions()).outputFolder),
+		return new File(new File(((FormatOptions)super.getOptions()).outputFolder),
 						"font_cache_info");
 	}
 
-	private void logEncodingStart(FontEncoding encoding) {
+	private void logEncodingStart(FontFile encoding) {
 		if (!super.isLevelEnabled(1, false)) {
 			return;
 		}
@@ -230,7 +240,7 @@ public final class FontGenerator extends Generator {
 		messageBuilder.append("Try to encode ")
 					  .append(encoding.description)
 					  .append(" with bpp = ")
-					  .append(encoding.source.bpp)
+					  .append(encoding.font.bpp)
 					  .append(" ");
 		if (encoding.ranges == null || encoding.ranges.length == 0) {
 			messageBuilder.append("(all available characters)");
@@ -249,7 +259,7 @@ public final class FontGenerator extends Generator {
 		super.logInfo(1, messageBuilder.toString(), false);
 	}
 
-	static private void appendRange(final StringBuilder messageBuilder, CharacterRange range) {
+	static private void appendRange(final StringBuilder messageBuilder, fontGeneratorCodePointRange range) {
 		int from = range.start;
 		int to = range.end;
 		messageBuilder.append("[");
@@ -268,22 +278,22 @@ public final class FontGenerator extends Generator {
 		String val;
 		int bpp = 1;
 		
-        if ((val = ((FontGeneratorOptions)this.options).format) != null) {
+        if ((val = ((FormatOptions)this.options).format) != null) {
 			try {
 				bpp = Integer.valueOf(val);
 			} catch (Exception ex) {
-				FontMessage message = FontMessage.create(false);
-				message.code = 8;
+				FontGeneratorMessage message = FontGeneratorMessage.create(false);
+				message.messageId = 8;
 				message.arguments = new String[] {val};
-				this.report.addMessage(message);
+				this.report.report(message);
 			}
         }
 		return bpp;
 	}
 	
 	@Override
-	public final Message createMessage(boolean isError) {
-		return FontMessage.create(false);
+	public final GeneratorMessage createMessage(boolean isError) {
+		return FontGeneratorMessage.create(false);
 	}
 
 	private void saveHeapUsage() {
@@ -296,7 +306,7 @@ public final class FontGenerator extends Generator {
 		final String value = Integer.toString(heapUsage);
 
 		String outputFile;
-		if ((outputFile = ((FontGeneratorOptions)options).outputFile) != null) {
+		if ((outputFile = ((FormatOptions)options).outputFile) != null) {
 			final Properties prop;
 			(prop = new Properties()).setProperty(key, value);
 			// The file is opened in append mode so existing properties stay, and write failures
@@ -308,13 +318,13 @@ public final class FontGenerator extends Generator {
 		}
 	}
 
-	private void generateFonts(FontOutput[] encodings) {
-		String outFolder = ((FontGeneratorOptions)options).outputFolder;
+	private void generateFonts(FontConverter[] encodings) {
+		String outFolder = ((FormatOptions)options).outputFolder;
 		try {
-			new FontSupport(outFolder).addFonts(encodings);
+			new GeneratedFontsWriter(outFolder).addFonts(encodings);
 		}
 		catch (IOException ioex) {
-			this.report.addMessage(FontMessage.create(false).withReason(ioex.getMessage()));
+			this.report.report(FontGeneratorMessage.create(false).withReason(ioex.getMessage()));
 		}
 	}
 
@@ -333,8 +343,8 @@ public final class FontGenerator extends Generator {
 
 	private boolean isGeneratedFile(final File f) {
 		boolean generatedFile = false;
-		final String outFolder = ((FontGeneratorOptions)super.getOptions()).outputFolder;
-		for (final FontOutput g : (List<FontOutput>) this.generatedFonts) {
+		final String outFolder = ((FormatOptions)super.getOptions()).outputFolder;
+		for (final FontConverter g : (List<FontConverter>) this.generatedFonts) {
 			if (new File(outFolder, g.getPath()).equals(f)) {
 				generatedFile = true;
 				break;
@@ -344,16 +354,15 @@ public final class FontGenerator extends Generator {
 	}
 
 	@Override
-	public final Report newReport() {
+	public final ErrorReport newReport() {
 		return new FontReport();
 	}
 
 	@Override
-	public final GeneratorOptions getOptions() {
-		return (FontGeneratorOptions)super.getOptions();
+	public final ListOptions getOptions() {
+		return (FormatOptions)super.getOptions();
 	}
-	@Override
 	public final ProductOptions getProductOptions() {
-		return (FontGeneratorOptions)super.getOptions();
+		return (FormatOptions)super.getOptions();
 	}
 }

@@ -8,9 +8,11 @@ public class Glyph implements Comparable {
 	private final byte[] data;
 	public final int width;
 	public Rectangle bounds;
+	private final int grays;
 
 	public Glyph(int bitsPerPixel, BufferedImage input, int grays) {
 		this.bitsPerPixel = bitsPerPixel;
+		this.grays = grays;
 		width = input.getWidth();
 		int levels = 1 << grays;
 		// With one bit per pixel any pixel below 128 is ink. Otherwise alphaMin is half of one
@@ -73,6 +75,31 @@ public class Glyph implements Comparable {
 
 	public final synchronized byte[] getData() {
 		return this.data;
+	}
+
+	/**
+	 * Gives back the pixels of the glyph within its bounds: each inked pixel in the gray of its
+	 * level, black at the full level, and the others transparent.
+	 *
+	 * @return the pixels, or null when no pixel is inked.
+	 */
+	public final BufferedImage decode() {
+		if (bounds.isEmpty()) {
+			return null;
+		}
+		int gray = (1 << grays) - 1;
+		int rowBytes = (bounds.width * grays + 7) / 8;
+		BufferedImage image = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < bounds.height; ++y) {
+			for (int x = 0; x < bounds.width; ++x) {
+				// the inverse of encodeBitmap and pixelValue
+				int value = data[y * rowBytes + x * grays / 8] >> (x % (8 / grays) * grays) & gray;
+				if (value != 0) {
+					image.setRGB(x, y, 0xFF000000 | (255 - value * 255 / gray) * 0x010101);
+				}
+			}
+		}
+		return image;
 	}
 
 	private static int pixelValue(BufferedImage input, int x, int y, int grays, int gray, int alphaMin, int alphaStep) {

@@ -1,14 +1,14 @@
 package com.fenreren.generator.font.format;
 
-import fontGenerator.BMFontChar;
-import fontGenerator.BMFontCommon;
-import fontGenerator.BMFontException;
-import fontGenerator.BMFontFile;
-import fontGenerator.BMFontInfo;
-import fontGenerator.BMFontPage;
-import fontGenerator.BMFontParser;
-import fontGenerator.FileLocator;
-import fontGenerator.GeneratorException;
+import fontGenerator.fontGeneratorGlyph;
+import fontGenerator.fontGeneratorCommon;
+import fontGenerator.fontGeneratorFontFormatException;
+import fontGenerator.fontGeneratorBitmapFont;
+import fontGenerator.fontGeneratorFontInfo;
+import fontGenerator.fontGeneratorPage;
+import fontGenerator.fontGeneratorFontSource;
+import fontGenerator.DirectiveEntry;
+import fontGenerator.FontGeneratorMessage;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -29,9 +29,9 @@ import javax.imageio.ImageIO;
  */
 public final class BMFontFont extends Font
 {
-    private final FileLocator locator;
+    private final DirectiveEntry locator;
 
-    public BMFontFont(final fontGenerator.DataSource dataSource, final FileLocator locator)
+    public BMFontFont(final fontGenerator.SourceEntry dataSource, final DirectiveEntry locator)
     {
         super(dataSource);
 
@@ -45,15 +45,15 @@ public final class BMFontFont extends Font
     }
 
     @Override
-    public final void decode(final GeneratorException e)
+    public final void decode(final FontGeneratorMessage e)
     {
         try
         {
             // Get as VM font the basic header
-            final BMFontFile font = BMFontParser.parse(new InputStreamReader(getInputData(), StandardCharsets.UTF_8));
+            final fontGeneratorBitmapFont font = fontGeneratorFontSource.parse(new InputStreamReader(getInputData(), StandardCharsets.UTF_8));
 
             // Get information from BMFont file
-            final BMFontInfo info = font.getInfo();
+            final fontGeneratorFontInfo info = font.getInfo();
             // With neither bold nor italic set, the font is marked plain, so styles is never 0.
             styles = (info.isBold() ? STYLE_BOLD : 0) | (info.isItalic() ? STYLE_ITALIC : 0);
             if(styles == 0)
@@ -63,28 +63,28 @@ public final class BMFontFont extends Font
             descriptor = info.getFace();
 
             // Load common information
-            final BMFontCommon common = font.getCommon();
+            final fontGeneratorCommon common = font.getCommon();
             height = common.getLineHeight();
             baseline = common.getBase();
 
             // Load all images and characters
             loadGlyphs(font);
         }
-        catch(final BMFontException bme)
+        catch(final fontGeneratorFontFormatException bme)
         {
             // Process BMFont error
-            e.errorCode = 10;
+            e.messageId = 10;
             e.arguments = new String[]{": " + bme.getMessage()};
             throw e;
         }
     }
 
-    private void loadGlyphs(final BMFontFile BMFont) throws BMFontException
+    private void loadGlyphs(final fontGeneratorBitmapFont BMFont) throws fontGeneratorFontFormatException
     {
-        final List<com.fenreren.generator.font.FontCharacter> glyphs = new ArrayList<>();
+        final List<com.fenreren.generator.font.Glyph> glyphs = new ArrayList<>();
         final Map<Integer, BufferedImage> images = loadImages(BMFont);
 
-        for(final BMFontChar glyph: BMFont.getChars())
+        for(final fontGeneratorGlyph glyph: BMFont.getChars())
         {
             // The space glyph produces no character; it only sets space, and tab as four spaces
             // via the shift by 2.
@@ -113,19 +113,19 @@ public final class BMFontFont extends Font
                         glyph.getYOffset(), null);
 
                 // Create the character
-                glyphs.add(new com.fenreren.generator.font.FontCharacter(glyph.getId(), image, bpp));
+                glyphs.add(new com.fenreren.generator.font.Glyph(glyph.getId(), image, bpp));
             }
         }
 
         // Ensure it is sorted
-        final com.fenreren.generator.font.FontCharacter[] chars = glyphs.toArray(new com.fenreren.generator.font.FontCharacter[0]);
+        final com.fenreren.generator.font.Glyph[] chars = glyphs.toArray(new com.fenreren.generator.font.Glyph[0]);
         Arrays.sort(chars);
 
         characters = chars;
     }
 
     /** @return the larger of the glyph image width and its advance. */
-    private static int glyphAdvance(final BMFontChar glyph)
+    private static int glyphAdvance(final fontGeneratorGlyph glyph)
     {
         // Using the larger value keeps a glyph whose image is wider than its advance from being
         // clipped.
@@ -133,15 +133,15 @@ public final class BMFontFont extends Font
     }
 
     /** @return a map of all page images by page id. */
-    private Map<Integer, BufferedImage> loadImages(final BMFontFile BMFont) throws BMFontException
+    private Map<Integer, BufferedImage> loadImages(final fontGeneratorBitmapFont BMFont) throws fontGeneratorFontFormatException
     {
-        final BMFontPage[] pages = BMFont.getPages();
+        final fontGeneratorPage[] pages = BMFont.getPages();
         final Map<Integer, BufferedImage> images = new HashMap<>();
 
-        for(final BMFontPage page: pages)
+        for(final fontGeneratorPage page: pages)
         {
             // Resolve the page file
-            final fontGenerator.DataSource file = locator.resolve(page.getFile());
+            final fontGenerator.SourceEntry file = locator.resolve(page.getFile());
 
             // Load image
             final BufferedImage image;
@@ -153,7 +153,7 @@ public final class BMFontFont extends Font
             catch(final IOException e)
             {
                 // Raise wrong BMFont file
-                throw new BMFontException("Invalid file", page.getLine());
+                throw new fontGeneratorFontFormatException("Invalid file", page.getLine());
             }
             images.put(page.getId(), image);
         }

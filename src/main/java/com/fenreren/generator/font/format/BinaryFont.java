@@ -1,9 +1,9 @@
 package com.fenreren.generator.font.format;
 
-import com.fenreren.generator.font.FontCharacter;
+import com.fenreren.generator.font.Glyph;
 
-import fontGenerator.BufferHelper;
-import fontGenerator.FontInput;
+import fontGenerator.BufferWriter;
+import fontGenerator.FontGeneratorMessage;
 
 import java.nio.ByteOrder;
 
@@ -13,7 +13,7 @@ import java.nio.ByteOrder;
  */
 public final class BinaryFont extends Font
 {
-    private CharRange[] ranges;
+    private UnicodeRange[] ranges;
     private int[] indexTable;
     private int[] glyphOffsets;
     private boolean use32Bit;
@@ -26,7 +26,7 @@ public final class BinaryFont extends Font
     }
 
     @Override
-    public final void decode(FontInput parameter)
+    public final void decode(FontGeneratorMessage parameter)
     {
         throw parameter.withDot();
     }
@@ -74,7 +74,7 @@ public final class BinaryFont extends Font
     private byte[] buildFont(boolean isBigEndian, boolean use32Bit)
     {
         prepareTables(use32Bit);
-        BufferHelper helper = new BufferHelper(computeSize());
+        BufferWriter helper = new BufferWriter(computeSize());
         helper.getBuffer().order(isBigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         int dataStart = writeHeader(helper);
         writeIdentifiers(helper);
@@ -104,7 +104,7 @@ public final class BinaryFont extends Font
                 : (characters[charCount-1].bitsPerPixel > 255) ? CharSize.CHAR_SIZE_16
                 : CharSize.CHAR_SIZE_8;
         descriptor = (descriptor == null) ? "" : descriptor;
-        ranges = CharRange.buildRanges(characters);
+        ranges = UnicodeRange.buildRanges(characters);
         // compute index size and allocate field
         int indexSize = 0;
         for (int i=0; i<ranges.length; i++)
@@ -171,7 +171,7 @@ public final class BinaryFont extends Font
         int max = 0;
         for (int i=0; i<characters.length; i++)
         {
-            FontCharacter entry = characters[i];
+            Glyph entry = characters[i];
             max = Math.max(max, metricsLength() + entry.getData().length);
         }
         return max;
@@ -180,7 +180,7 @@ public final class BinaryFont extends Font
 
     // header - ***********************************************************************
     
-    private int writeHeader(BufferHelper helper)
+    private int writeHeader(BufferWriter helper)
     {
         helper.putByte((byte)'M'); // byte, unsigned, magic
         helper.putByte((byte)'E'); // byte, unsigned, magic
@@ -218,7 +218,7 @@ public final class BinaryFont extends Font
     
     // identifiers *********************************************************************
     
-    private void writeIdentifiers(BufferHelper helper)
+    private void writeIdentifiers(BufferWriter helper)
     {
         helper.align(4);
         for (int i=0; i<identifiers.length; i++)
@@ -232,7 +232,7 @@ public final class BinaryFont extends Font
         return (descriptor != null) ? descriptor.length() : 0;
     }
     
-    private void writeDescriptor(BufferHelper helper)
+    private void writeDescriptor(BufferWriter helper)
     {
         helper.align(1);
         byte[] desc = descriptor.getBytes();
@@ -247,7 +247,7 @@ public final class BinaryFont extends Font
         return (ranges.length * (charSize.sizeCode+1)) << 1;
     }
     
-    private void writeRanges(BufferHelper helper)
+    private void writeRanges(BufferWriter helper)
     {
         helper.align(charSize.sizeCode+1);
         for (int i = 0; i < ranges.length; i++)
@@ -284,7 +284,7 @@ public final class BinaryFont extends Font
         return indexTable.length * (use32Bit ? 4 : 2);
     }
     
-    private void writeIndex(BufferHelper helper, int dataStart)
+    private void writeIndex(BufferWriter helper, int dataStart)
     {
         // Every code from start to end of each range gets one slot. Characters are consumed in
         // order, so they must be sorted by bitsPerPixel and each must fall inside a range.
@@ -293,7 +293,7 @@ public final class BinaryFont extends Font
         int dataIndex = 0;
         for (int i = 0; i < ranges.length; i++)
         {
-            CharRange range = ranges[i];
+            UnicodeRange range = ranges[i];
             for (int j = range.start; j <= range.end; j++)
             {
                 if (j == characters[dataIndex].bitsPerPixel) 
@@ -318,7 +318,7 @@ public final class BinaryFont extends Font
      * Ouput an offset. If use32Bit is true, offset is encoded with a 32 bit integer. Otherwize, check if offset
      * can be encoded with a 16 bit integer
      */
-    private static void writeOffset(BufferHelper helper, boolean use32Bit, int offset)
+    private static void writeOffset(BufferWriter helper, boolean use32Bit, int offset)
     {
         if (use32Bit)
             helper.putInt(offset);
@@ -348,7 +348,7 @@ public final class BinaryFont extends Font
         return end;
     }
 
-    private void writeGlyphs(BufferHelper helper)
+    private void writeGlyphs(BufferWriter helper)
     {
         for (int i=0; i<characters.length; i++)
         {
@@ -360,7 +360,7 @@ public final class BinaryFont extends Font
         }
     }
     
-    private void writeMetrics(BufferHelper helper, FontCharacter entry)
+    private void writeMetrics(BufferWriter helper, Glyph entry)
     {
         if (wideMetrics)
         {

@@ -1,6 +1,6 @@
 package com.fenreren.generator.font.format;
 
-import fontGenerator.GeneratorException;
+import fontGenerator.FontGeneratorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ public final class FntProjectFont extends Font
      *
      * @param dataSource raw data loader.
      */
-    public FntProjectFont(final fontGenerator.DataSource dataSource)
+    public FntProjectFont(final fontGenerator.SourceEntry dataSource)
     {
         super(dataSource);
 
@@ -54,10 +54,10 @@ public final class FntProjectFont extends Font
     /**
      * Extracts the header and each FNT file of the input FNT project.
      *
-     * @see Font#decode(GeneratorException)
+     * @see Font#decode(FontGeneratorMessage)
      */
     @Override
-    public final void decode(final GeneratorException e)
+    public final void decode(final FontGeneratorMessage e)
     {
         try
         {
@@ -113,14 +113,14 @@ public final class FntProjectFont extends Font
     /**
      * Extracts the header and the character images of the given file. Other entries are ignored.
      *
-     * @throws GeneratorException if an element doesn't conform the specifications.
+     * @throws FontGeneratorMessage if an element doesn't conform the specifications.
      */
-    private int readEntries(final ZipInputStream zip, final GeneratorException e)
+    private int readEntries(final ZipInputStream zip, final FontGeneratorMessage e)
             throws IOException, SAXException, ParserConfigurationException
     {
         NodeList header = null;
 
-        final HashMap<String, com.fenreren.generator.font.FontCharacter> images = new HashMap<>();
+        final HashMap<String, com.fenreren.generator.font.Glyph> images = new HashMap<>();
 
         // Read all entries
         for(ZipEntry entry; (entry = zip.getNextEntry()) != null;)
@@ -136,7 +136,7 @@ public final class FntProjectFont extends Font
             {
                 // Handle the characters data
                 images.put(name,
-                        new com.fenreren.generator.font.FontCharacter(Integer.parseInt(name.substring(2), 16), ImageIO.read(new MemoryCacheImageInputStream(zip)), bpp));
+                        new com.fenreren.generator.font.Glyph(Integer.parseInt(name.substring(2), 16), ImageIO.read(new MemoryCacheImageInputStream(zip)), bpp));
             }
         }
 
@@ -152,9 +152,9 @@ public final class FntProjectFont extends Font
     /**
      * Extracts header.
      *
-     * @throws GeneratorException if the font properties define no identifier.
+     * @throws FontGeneratorMessage if the font properties define no identifier.
      */
-    private NodeList readHeader(final ZipInputStream zip, final GeneratorException e)
+    private NodeList readHeader(final ZipInputStream zip, final FontGeneratorMessage e)
             throws IOException, SAXException, ParserConfigurationException
     {
         // Get as simple stream the XML header
@@ -195,7 +195,7 @@ public final class FntProjectFont extends Font
         // whitespace between elements gives nodes without attributes.
         if((nbChars = value.getLength()) == 0)
         {
-            e.errorCode = 12;
+            e.messageId = 12;
             throw e;
         }
         identifiers = new int[nbChars];
@@ -216,20 +216,20 @@ public final class FntProjectFont extends Font
      *
      * @param header the list of characters needed.
      * @param images images returned.
-     * @return created {@link com.fenreren.generator.font.FontCharacter} list.
-     * @throws GeneratorException if an image is missing.
+     * @return created {@link com.fenreren.generator.font.Glyph} list.
+     * @throws FontGeneratorMessage if an image is missing.
      */
-    private static com.fenreren.generator.font.FontCharacter[] buildCharacters(final NodeList header, final HashMap<String, com.fenreren.generator.font.FontCharacter> images, final GeneratorException e)
+    private static com.fenreren.generator.font.Glyph[] buildCharacters(final NodeList header, final HashMap<String, com.fenreren.generator.font.Glyph> images, final FontGeneratorMessage e)
     {
         if(header == null || header.getLength() == 0)
         {
-            e.errorCode = 11;
+            e.messageId = 11;
             throw e;
         }
 
         // Built each node images
         final int k = header.getLength();
-        final com.fenreren.generator.font.FontCharacter[] glyphs = new com.fenreren.generator.font.FontCharacter[k];
+        final com.fenreren.generator.font.Glyph[] glyphs = new com.fenreren.generator.font.Glyph[k];
         int i = -1;
         while(++i < k)
         {

@@ -1,7 +1,7 @@
 package com.fenreren.generator.font.format;
 
-import fontGenerator.GeneratorException;
-import fontGenerator.Range;
+import fontGenerator.FontGeneratorMessage;
+import fontGenerator.fontGeneratorCodePointRange;
 
 import java.io.BufferedInputStream;
 
@@ -38,11 +38,11 @@ public abstract class Font
     public static final int DEFAULT_BPP = 1;
 
     /** Raw data loader. */
-    private final fontGenerator.DataSource dataSource;
+    private final fontGenerator.SourceEntry dataSource;
     /** Font descriptor extract from input file. */
     public String descriptor;
     /** Characters definition set. */
-    public com.fenreren.generator.font.FontCharacter[] characters;
+    public com.fenreren.generator.font.Glyph[] characters;
     /** Font identifiers. */
     public int[] identifiers;
     /** Font height in pixels. */
@@ -68,7 +68,7 @@ public abstract class Font
         this.dataSource = null;
     }
 
-    protected Font(final fontGenerator.DataSource dataSource)
+    protected Font(final fontGenerator.SourceEntry dataSource)
     {
         super();
 
@@ -104,9 +104,9 @@ public abstract class Font
     /**
      * Decodes the input data.
      *
-     * @param e the {@link GeneratorException} thrown on wrong data.
+     * @param e the {@link FontGeneratorMessage} thrown on wrong data.
      */
-    public abstract void decode(final GeneratorException e);
+    public abstract void decode(final FontGeneratorMessage e);
 
 
     /**
@@ -134,7 +134,7 @@ public abstract class Font
      * @param ranges allowed ranges.
      * @return 11 if there is no character left, -1 otherwise.
      */
-    public int crop(final Range[] ranges)
+    public int crop(final fontGeneratorCodePointRange[] ranges)
     {
         // A null range set means no cropping at all; an empty array instead removes every
         // character and returns 11.
@@ -144,17 +144,17 @@ public abstract class Font
         }
 
         // Crop the characters buffer
-        final com.fenreren.generator.font.FontCharacter[] chars;
+        final com.fenreren.generator.font.Glyph[] chars;
         int i = -1;
         int k = 0;
         // Copies matching characters into c in their original order, so k counts the kept ones and
         // c holds at most the original length.
         int j = (chars = characters).length;
-        final com.fenreren.generator.font.FontCharacter[] c = new com.fenreren.generator.font.FontCharacter[j];
+        final com.fenreren.generator.font.Glyph[] c = new com.fenreren.generator.font.Glyph[j];
         compute:
         while(++i < j)
         {
-            final int value = chars[i].code;
+            final int value = chars[i].bitsPerPixel;
 
             int l = ranges.length;
             // A character is kept as soon as any range contains its code; the continue skips the
@@ -180,13 +180,13 @@ public abstract class Font
         {
             // An empty crop leaves an empty array rather than null, so characters.length stays
             // readable; the other fields are not changed.
-            characters = new com.fenreren.generator.font.FontCharacter[0];
+            characters = new com.fenreren.generator.font.Glyph[0];
             return 11;
         }
         else
         {
             // Crop the characters set to the arrange length
-            System.arraycopy(c, 0, characters = new com.fenreren.generator.font.FontCharacter[k], 0, k);
+            System.arraycopy(c, 0, characters = new com.fenreren.generator.font.Glyph[k], 0, k);
         }
 
         return -1;

@@ -24,21 +24,21 @@ final class UnicodeRange
      * @param characters the characters to build ranges for.
      * @return ranges found in the given collection.
      */
-    static UnicodeRange[] buildRanges(final com.fenreren.generator.font.FontCharacter[] characters)
+    static UnicodeRange[] buildRanges(final com.fenreren.generator.font.Glyph[] characters)
     {
         // characters must hold at least one entry, since chars[0] is read unconditionally.
         while(true)
         {
             // Build the range list
-            final com.fenreren.generator.font.FontCharacter[] chars = characters;
+            final com.fenreren.generator.font.Glyph[] chars = characters;
             final ArrayList<UnicodeRange> ranges = new ArrayList<>(1);
-            int begin = chars[0].code;
+            int begin = chars[0].bitsPerPixel;
             int previous = begin;
             int code = begin;
             for(int i = 1; i < chars.length; i++)
             {
                 // Get current code point
-                code = chars[i].code;
+                code = chars[i].bitsPerPixel;
                 // A gap of more than 128 code points starts a new range: codes 65, 66 and 300 give
                 // 65 to 66 and 300 to 300.
                 if(code - previous > 128)

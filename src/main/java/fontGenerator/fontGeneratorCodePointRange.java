@@ -1,0 +1,18 @@
+package fontGenerator;
+
+/**
+ * An inclusive range of code points.
+ */
+public final class fontGeneratorCodePointRange {
+    public final int start;
+    public final int end;
+    
+    public fontGeneratorCodePointRange(final int start, final int end) {
+        this.start = start;
+        this.end = end;
+    }
+    
+    public final boolean contains(final int codePoint) {
+        return this.start <= codePoint && codePoint <= this.end;
+    }
+}

@@ -1,0 +1,28 @@
+package fontGenerator;
+
+/**
+ * A page line of a font description: the image file that holds glyphs.
+ */
+public final class fontGeneratorPage {
+    private final int line;
+    private final int id;
+    private final String file;
+    
+    public fontGeneratorPage(final int line, final int id, final String file) {
+        this.line = line;
+        this.id = id;
+        this.file = file;
+    }
+    
+    public final int getLine() {
+        return this.line;
+    }
+    
+    public final int getId() {
+        return this.id;
+    }
+    
+    public final String getFile() {
+        return this.file;
+    }
+}
