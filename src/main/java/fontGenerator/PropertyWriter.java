@@ -52,8 +52,9 @@ public final class PropertyWriter {
         this();
 
         if (!argsOnly && file.exists()) {
-            // This stream is never closed here.
-            this.values.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                this.values.load(in);
+            }
         }
     }
 

@@ -144,7 +144,7 @@ public abstract class Product
 		if (propertyFile != null)
 		{
 			Properties properties = new Properties();
-			try
+			try (propertyFile)
             {
 				properties.load(propertyFile);
 			}

@@ -145,10 +145,10 @@ public final class BMFontFont extends Font
 
             // Load image
             final BufferedImage image;
-            try
+            try(final java.io.InputStream in = file.openStream())
             {
                 // Capture the reading error
-                image = ImageIO.read(file.openStream());
+                image = ImageIO.read(in);
             }
             catch(final IOException e)
             {
