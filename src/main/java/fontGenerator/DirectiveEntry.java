@@ -115,13 +115,12 @@ public final class DirectiveEntry {
      *         dependency was not found.
      */
     public final SourceEntry resolve(String path) {
-        // With no '/' in the first part, lastIndexOf returns -1 and substring throws
-        // StringIndexOutOfBoundsException.
+        // With no '/' in the first part, lastIndexOf returns -1 and the path stays as it is.
         String normPath = fontGeneratorFontSource.normalizePath(path);
         String pathPart = fontGeneratorFontSource.normalizePath(this.parts[0]);
         int dirSep = pathPart.lastIndexOf('/');
 
-        String resolved = pathPart.substring(0, dirSep) + '/' + normPath;
+        String resolved = pathPart.substring(0, dirSep + 1) + normPath;
         return locate(resolved);
     }
 

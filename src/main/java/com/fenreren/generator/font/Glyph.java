@@ -120,6 +120,6 @@ public class Glyph implements Comparable {
 	@Override
 	public int compareTo(Object object) {
 		Glyph obj = (Glyph)object;
-		return this.bitsPerPixel > obj.bitsPerPixel ? 1 : -1;
+		return Integer.compare(this.bitsPerPixel, obj.bitsPerPixel);
 	}
 }

@@ -80,11 +80,14 @@ public class FontGeneratorTest {
 	public void ejfAndBMFontFontsAreRead() throws Exception {
 		TestFonts.ejf(file("cp/fonts/a.ejf"), "ABC");
 		TestFonts.fnt(file("cp/fonts/b.fnt"), "AB");
-		Run run = convert("fonts/a.ejf\nfonts/b.fnt\n", "-endianness", "little");
+		TestFonts.fnt(file("cp/c.fnt"), "BA");
+		Run run = convert("fonts/a.ejf\nfonts/b.fnt\nc.fnt\n", "-endianness", "little");
 		assertEquals(run.output, 0, run.exitCode);
 		assertEquals("65-67", header("out/fonts/a.ejf_raw").ranges());
 		assertEquals("65-66", header("out/fonts/b.fnt_raw").ranges());
 		assertEquals(TestFonts.SIZE, header("out/fonts/b.fnt_raw").height());
+		// a font at the root of the class path finds its page too
+		assertEquals("65-66", header("out/c.fnt_raw").ranges());
 	}
 
 	@Test

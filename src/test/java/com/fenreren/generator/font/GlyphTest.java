@@ -3,6 +3,7 @@ package com.fenreren.generator.font;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -31,5 +32,14 @@ public class GlyphTest {
 		BufferedImage blank = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
 		blank.getGraphics().fillRect(0, 0, 4, 4);
 		assertNull(new Glyph(0x20, blank, 1).decode());
+	}
+
+	@Test
+	public void glyphsAreOrderedByTheirCode() {
+		Glyph a = new Glyph(0x41, TestFonts.glyph(0), 1);
+		assertEquals(0, a.compareTo(a));
+		assertEquals(0, a.compareTo(new Glyph(0x41, TestFonts.glyph(1), 1)));
+		assertTrue(a.compareTo(new Glyph(0x42, TestFonts.glyph(0), 1)) < 0);
+		assertTrue(new Glyph(0x42, TestFonts.glyph(0), 1).compareTo(a) > 0);
 	}
 }

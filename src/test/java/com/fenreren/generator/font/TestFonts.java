@@ -46,22 +46,22 @@ final class TestFonts {
 		return bytes.toByteArray();
 	}
 
-	/** A .ejf font: a zip of a Header and one PNG a character, named after the file. */
+	/** A .ejf font: a zip of an indented Header and one PNG a character, named after the file. */
 	static File ejf(File file, String chars) throws IOException {
 		file.getParentFile().mkdirs();
 		String name = file.getName().substring(0, file.getName().length() - 4);
 		StringBuilder header = new StringBuilder("<FontGenerator><FontProperties Name=\"" + name + "\" Height=\"" + SIZE
-				+ "\" Width=\"-1\" Baseline=\"7\" Space=\"3\" Style=\"p\" Filter=\"\"><Identifier Value=\"33\"/>"
+				+ "\" Width=\"-1\" Baseline=\"7\" Space=\"3\" Style=\"p\" Filter=\"\">\n  <Identifier Value=\"33\"/>\n"
 				+ "</FontProperties><FontCharacterProperties>");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < chars.length(); i++) {
 				String index = "0x" + Integer.toHexString(chars.charAt(i));
-				header.append("<Character Index=\"").append(index).append("\"/>");
+				header.append("\n  <Character Index=\"").append(index).append("\"/>");
 				zip.putNextEntry(new ZipEntry(index));
 				zip.write(png(glyph(i)));
 			}
 			zip.putNextEntry(new ZipEntry("Header"));
-			zip.write((header + "</FontCharacterProperties></FontGenerator>").getBytes(StandardCharsets.UTF_8));
+			zip.write((header + "\n</FontCharacterProperties></FontGenerator>").getBytes(StandardCharsets.UTF_8));
 		}
 		return file;
 	}

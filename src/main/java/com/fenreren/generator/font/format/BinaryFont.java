@@ -6,6 +6,7 @@ import fontGenerator.BufferWriter;
 import fontGenerator.FontGeneratorMessage;
 
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Serializes a font into the binary layout: header, identifiers, descriptor, ranges, index table,
@@ -112,10 +113,9 @@ public final class BinaryFont extends Font
         indexTable = new int[indexSize];
         // calculate glyph offsets in data area
         glyphOffsets = new int[charCount];
-        glyphOffsets[0] = 0;
         // relOffset holds only the previous entry's length, not a running total; this works
-        // because every entry starts aligned.
-        int relOffset = metricsLength() + characters[0].getData().length; // next offset
+        // because every entry starts aligned. The first entry has no padding.
+        int relOffset = (charCount == 0) ? 0 : metricsLength() + characters[0].getData().length; // next offset
         int entryAlignment = entryHeaderSize(); // alignment of glyph entries
         for (int i=1; i<charCount; i++)
         {
@@ -200,7 +200,7 @@ public final class BinaryFont extends Font
         helper.putByte((byte)(styles << 4)); // byte, styles in the upper 4 bits
         helper.putUnsignedByte(ranges.length, 21); // number of ranges in index table
         helper.putUnsignedByte(identifiers.length, 19); // number of font identifiers
-        helper.putUnsignedByte(descriptor.length(), 20); // length of descriptor
+        helper.putUnsignedByte(descriptorLength(), 20); // length of descriptor, in bytes
         int identifiersPosition = BinaryFont.align(36, 4);
         helper.putChar((char)identifiersPosition);  // char, unsigned, file offset to identifiers
         int descriptorPosition = identifiersPosition + (identifiers.length << 2);
@@ -229,13 +229,13 @@ public final class BinaryFont extends Font
     
     private int descriptorLength()
     {
-        return (descriptor != null) ? descriptor.length() : 0;
+        return (descriptor != null) ? descriptor.getBytes(StandardCharsets.UTF_8).length : 0;
     }
     
     private void writeDescriptor(BufferWriter helper)
     {
         helper.align(1);
-        byte[] desc = descriptor.getBytes();
+        byte[] desc = descriptor.getBytes(StandardCharsets.UTF_8);
         helper.getBuffer().put(desc);
     }
     

@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -188,11 +189,10 @@ public final class FntProjectFont extends Font
         styles = parseStyles(properties.getNamedItem("Style").getNodeValue());
         filters = parseStyles(properties.getNamedItem("Filter").getNodeValue());
 
-        // Get character property list
-        final NodeList value = props.item(0).getChildNodes();
+        // Get character property list: the elements only, not the whitespace between them
+        final NodeList value = ((Element) props.item(0)).getElementsByTagName("*");
         int nbChars;
-        // A FontProperties element with no children is error 12. Text nodes count as children, so
-        // whitespace between elements gives nodes without attributes.
+        // A FontProperties element with no child element is error 12.
         if((nbChars = value.getLength()) == 0)
         {
             e.messageId = 12;
@@ -208,7 +208,7 @@ public final class FntProjectFont extends Font
         }
 
         // Get Char properties
-        return doc.getElementsByTagName("FontCharacterProperties").item(0).getChildNodes();
+        return ((Element) doc.getElementsByTagName("FontCharacterProperties").item(0)).getElementsByTagName("*");
     }
 
     /**

@@ -26,8 +26,12 @@ final class UnicodeRange
      */
     static UnicodeRange[] buildRanges(final com.fenreren.generator.font.Glyph[] characters)
     {
-        // characters must hold at least one entry, since chars[0] is read unconditionally.
-        while(true)
+        if(characters.length == 0)
+        {
+            return new UnicodeRange[0];
+        }
+        // The gap that starts a new range doubles on each pass until no more than 255 ranges remain.
+        for(int gap = 128; ; gap <<= 1)
         {
             // Build the range list
             final com.fenreren.generator.font.Glyph[] chars = characters;
@@ -39,9 +43,9 @@ final class UnicodeRange
             {
                 // Get current code point
                 code = chars[i].bitsPerPixel;
-                // A gap of more than 128 code points starts a new range: codes 65, 66 and 300 give
-                // 65 to 66 and 300 to 300.
-                if(code - previous > 128)
+                // A gap of more than 128 code points, on the first pass, starts a new range: codes
+                // 65, 66 and 300 give 65 to 66 and 300 to 300.
+                if(code - previous > gap)
                 {
                     // Create a new range starting at the current value
                     ranges.add(new UnicodeRange(begin, previous));
@@ -54,8 +58,6 @@ final class UnicodeRange
 
             // No more than 255 ranges can be used
             final UnicodeRange[] r = ranges.toArray(new UnicodeRange[0]);
-            // Nothing in the loop changes between passes, so more than 255 ranges makes this loop
-            // run forever.
             if(r.length <= 255)
             {
                 // Builds an array from the range elements

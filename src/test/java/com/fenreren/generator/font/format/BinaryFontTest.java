@@ -8,6 +8,9 @@ import com.fenreren.generator.font.Glyph;
 import fontGenerator.FontGeneratorMessage;
 
 import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -47,6 +50,24 @@ public class BinaryFontTest {
 		byte[] large = new BinaryFont(font(256, 200, 3, 1)).encode(false);
 		assertEquals(0x40 | 0x10, large[9]);
 		assertEquals(200, (large[12] & 0xFF) | (large[13] & 0xFF) << 8);
+	}
+
+	@Test
+	public void theDescriptorLengthCountsItsBytes() {
+		Font font = font(8, 8, 1, 1);
+		font.descriptor = "Caf\u00e9";
+		ByteBuffer encoded = ByteBuffer.wrap(new BinaryFont(font).encode(false)).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(5, encoded.get(23));
+		assertEquals("Caf\u00e9", new String(encoded.array(), encoded.getChar(26), 5, StandardCharsets.UTF_8));
+	}
+
+	@Test(timeout = 10000)
+	public void codesTooFarApartForTheRangesAreJoinedInWiderOnes() {
+		Font font = font(1, 1, 256, 1);
+		for (int i = 0; i < 256; i++) {
+			font.characters[i] = new Glyph(200 * i, new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), 8);
+		}
+		assertEquals(1, new BinaryFont(font).encode(false)[21]);
 	}
 
 	@Test
