@@ -12,7 +12,7 @@ public abstract class DeclarationParser {
     /**
      * The declaration semantically equivalent to this instance.
      */
-    protected final fontGeneratorFontSource spec;
+    protected final TextSource spec;
 
     /**
      * This method allows to create Parser object
@@ -20,12 +20,12 @@ public abstract class DeclarationParser {
      * @param spec Declaration
      * @return Parser object
      */
-    public static DeclarationParser create(fontGeneratorFontSource spec) {
+    public static DeclarationParser create(TextSource spec) {
         // Always returns the directive-list parser.
         return new DirectiveListParser(spec);
     }
 
-    protected DeclarationParser(fontGeneratorFontSource spec) {
+    protected DeclarationParser(TextSource spec) {
         this.spec = spec;
     }
 
@@ -49,6 +49,6 @@ public abstract class DeclarationParser {
      */
     public static String resolvePath(String[] parts) {
         // parts must not be empty, since only the first part is used.
-        return fontGeneratorFontSource.normalizePath(parts[0]);
+        return TextSource.normalizePath(parts[0]);
     }
 }

@@ -22,7 +22,7 @@ public final class DirectiveEntry {
     /**
      * The declaration of the owning directive
      */
-    private final fontGeneratorFontSource spec;
+    private final TextSource spec;
 
     /**
      * The parts of this directive declaration
@@ -62,7 +62,7 @@ public final class DirectiveEntry {
      * @param globalSearchPaths
      *            The current context (search paths).
      */
-    public DirectiveEntry(fontGeneratorFontSource spec, String[] parts, Message[] positions,
+    public DirectiveEntry(TextSource spec, String[] parts, Message[] positions,
             ProviderList outputResolver, ErrorReport reporter, List globalSearchPaths) {
         this.spec = spec;
         this.parts = parts;
@@ -90,7 +90,7 @@ public final class DirectiveEntry {
         return builder.toString();
     }
 
-    public final fontGeneratorFontSource getSpec() {
+    public final TextSource getSpec() {
         return this.spec;
     }
 
@@ -103,7 +103,7 @@ public final class DirectiveEntry {
     public final SourceEntry resolveMain() {
         // The first part names the main font file, looked up through the search paths first and
         // then the classpath entries.
-        return locate(fontGeneratorFontSource.normalizePath(this.parts[0]));
+        return locate(TextSource.normalizePath(this.parts[0]));
     }
 
     /**
@@ -116,8 +116,8 @@ public final class DirectiveEntry {
      */
     public final SourceEntry resolve(String path) {
         // With no '/' in the first part, lastIndexOf returns -1 and the path stays as it is.
-        String normPath = fontGeneratorFontSource.normalizePath(path);
-        String pathPart = fontGeneratorFontSource.normalizePath(this.parts[0]);
+        String normPath = TextSource.normalizePath(path);
+        String pathPart = TextSource.normalizePath(this.parts[0]);
         int dirSep = pathPart.lastIndexOf('/');
 
         String resolved = pathPart.substring(0, dirSep + 1) + normPath;

@@ -9,7 +9,7 @@ import java.util.List;
  *
  */
 public final class DirectiveListParser extends DeclarationParser {
-    public DirectiveListParser(fontGeneratorFontSource spec) {
+    public DirectiveListParser(TextSource spec) {
         super(spec);
     }
 

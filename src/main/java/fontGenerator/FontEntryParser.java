@@ -28,7 +28,7 @@ public final class FontEntryParser {
      * size fail to parse; a fourth part is reported but parsing continues.
      */
     public final FontFile parse(DirectiveEntry data) {
-        fontGeneratorFontSource spec = data.getSpec();
+        TextSource spec = data.getSpec();
         this.consumer.setSource(spec.getChars(), spec.getName());
 
         String[]        parts      = data.getParts();
@@ -66,7 +66,7 @@ public final class FontEntryParser {
             return null;
         }
         // Character ranges
-        fontGeneratorCodePointRange[] ranges = null;
+        CodePointRange[] ranges = null;
         if (parts.length > 1) {
             try {
                 String windowString = parts[1];
@@ -75,7 +75,7 @@ public final class FontEntryParser {
                     String[] rangeStringArray = temp.split(";");
                     int numWindows = rangeStringArray.length;
 
-                    ArrayList <fontGeneratorCodePointRange> rangeList = new ArrayList<>();
+                    ArrayList <CodePointRange> rangeList = new ArrayList<>();
                     // Segments are read from last to first, so the range list ends up in reverse
                     // declaration order.
                     for (int i = numWindows ; --i >= 0;) {
@@ -86,10 +86,10 @@ public final class FontEntryParser {
                         if (rangesStringStart == -1) {
                             // A segment with no parenthesis is first tried as a filtered-range
                             // name with no filters, then parsed as plain ranges.
-                            success = fontGeneratorUnicodeBlocks.addFilteredRanges(rangeList, rangesString, null);
+                            success = UnicodeBlocks.addFilteredRanges(rangeList, rangesString, null);
                             // Not filtered string
                             if (!success) {
-                                fontGeneratorUnicodeBlocks.addRanges(rangeList, rangesString);
+                                UnicodeBlocks.addRanges(rangeList, rangesString);
                             }
                         }
                         else {
@@ -103,7 +103,7 @@ public final class FontEntryParser {
                                 throw new ParseException(filtersString, 0);
                             }
                             filtersString = filtersString.substring(0, filtersString.length() - 1);
-                            success = fontGeneratorUnicodeBlocks.addFilteredRanges(rangeList, name, filtersString);
+                            success = UnicodeBlocks.addFilteredRanges(rangeList, name, filtersString);
                             if (!success) {
                                 throw new ParseException(rangesString, 0);
                             }
@@ -115,7 +115,7 @@ public final class FontEntryParser {
                         ranges = null;
                     }
                     else {
-                        ranges = rangeList.toArray(new fontGeneratorCodePointRange[0]);
+                        ranges = rangeList.toArray(new CodePointRange[0]);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.fenreren.generator.font.format.Font;
 
 public final class FontFile extends FontHolder {
 
-	public final fontGeneratorCodePointRange[] ranges;
+	public final CodePointRange[] ranges;
 	
 	public final String description;
 	
@@ -16,7 +16,7 @@ public final class FontFile extends FontHolder {
 	 * forcedName is accepted but never stored.
 	 */
 	public FontFile(Font f, String filePath,
-			fontGeneratorCodePointRange[] ranges, int bpp, String descriptor,
+			CodePointRange[] ranges, int bpp, String descriptor,
 			FontGeneratorMessage status, String forcedName) {
 		super(f);
 		this.ranges = ranges;

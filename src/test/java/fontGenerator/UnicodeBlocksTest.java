@@ -18,7 +18,7 @@ public class UnicodeBlocksTest {
 	private static String text(ArrayList ranges) {
 		StringBuilder text = new StringBuilder();
 		for (Object range : ranges) {
-			fontGeneratorCodePointRange r = (fontGeneratorCodePointRange) range;
+			CodePointRange r = (CodePointRange) range;
 			text.append(r.start).append('-').append(r.end).append(' ');
 		}
 		return text.toString().trim();
@@ -27,7 +27,7 @@ public class UnicodeBlocksTest {
 	@Test
 	public void codesAndRangesAreReadInEveryNotation() throws ParseException {
 		ArrayList ranges = new ArrayList();
-		fontGeneratorUnicodeBlocks.addRanges(ranges, "65, 0x61-0x7A, -0x30, 0x31-, #40, , 010");
+		UnicodeBlocks.addRanges(ranges, "65, 0x61-0x7A, -0x30, 0x31-, #40, , 010");
 		assertEquals("8-8 64-64 49-49 48-48 97-122 65-65", text(ranges));
 	}
 
@@ -35,7 +35,7 @@ public class UnicodeBlocksTest {
 	public void aMalformedRangeIsAParseError() {
 		for (String range : new String[] {"1-2-3", "0x4G", "A-Z"}) {
 			try {
-				fontGeneratorUnicodeBlocks.addRanges(new ArrayList(), range);
+				UnicodeBlocks.addRanges(new ArrayList(), range);
 				fail(range);
 			} catch (ParseException e) {
 				assertEquals(range, e.getMessage());
@@ -46,11 +46,11 @@ public class UnicodeBlocksTest {
 	@Test
 	public void blocksAreFoundByNameWhateverTheCaseAndFilteredByTheIndexOfTheirRanges() throws ParseException {
 		ArrayList ranges = new ArrayList();
-		assertTrue(fontGeneratorUnicodeBlocks.addFilteredRanges(ranges, "Basic_Latin", null));
-		assertTrue(fontGeneratorUnicodeBlocks.addFilteredRanges(ranges, "basic_latin", "0"));
+		assertTrue(UnicodeBlocks.addFilteredRanges(ranges, "Basic_Latin", null));
+		assertTrue(UnicodeBlocks.addFilteredRanges(ranges, "basic_latin", "0"));
 		assertEquals("0-127", text(ranges));
-		assertTrue(fontGeneratorUnicodeBlocks.addFilteredRanges(ranges, "cyrillic", "1"));
+		assertTrue(UnicodeBlocks.addFilteredRanges(ranges, "cyrillic", "1"));
 		assertEquals("0-127", text(ranges));
-		assertFalse(fontGeneratorUnicodeBlocks.addFilteredRanges(ranges, "0x41", null));
+		assertFalse(UnicodeBlocks.addFilteredRanges(ranges, "0x41", null));
 	}
 }

@@ -10,7 +10,7 @@ import fontGenerator.GeneratedFontsWriter;
 import fontGenerator.DirectiveEntry;
 import fontGenerator.Source;
 import fontGenerator.DeclarationParser;
-import fontGenerator.fontGeneratorFontSource;
+import fontGenerator.TextSource;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -213,7 +213,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                         } else {
                                 try {
                                         final String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                                        loadSource(new fontGeneratorFontSource(path, text), sources);
+                                        loadSource(new TextSource(path, text), sources);
                                 } catch (final FileNotFoundException e) {
                                 	report.report(createMessage(false).withValue(path));
                                 } catch (final IOException e) {
@@ -278,7 +278,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                                 try {
                                         // Every entry is decoded as UTF-8, whatever its real
                                         // encoding.
-                                        loadSource(new fontGeneratorFontSource(textName, new String(entryContents,"UTF-8")), sources);
+                                        loadSource(new TextSource(textName, new String(entryContents,"UTF-8")), sources);
                                 } catch (final UnsupportedEncodingException e) {
                                 	report.report(createMessage(false).withFile(textName));                                        
                                 }
@@ -358,7 +358,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
          * @param source The encapsulated contents of the file or URL
          * @param sources The list of files read by the generator
          */
-        private void loadSource(final fontGeneratorFontSource source, final List sources) {
+        private void loadSource(final TextSource source, final List sources) {
                 // The digest is recorded before parsing, so the cache check can compare it against
                 // the previous run while the parse is under way.
                 recordDigest(source);
@@ -376,7 +376,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
          *
          * @param source the text source to compute
          */
-        private void recordDigest(final fontGeneratorFontSource source) {
+        private void recordDigest(final TextSource source) {
                 this.storeDigest(source.getName(), source.getText().getBytes());
         }
 

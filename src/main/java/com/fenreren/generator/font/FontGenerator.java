@@ -3,7 +3,7 @@ package com.fenreren.generator.font;
 import com.fenreren.generator.ResourcesGenerator;
 import com.fenreren.product.ProductOptions;
 
-import fontGenerator.fontGeneratorCodePointRange;
+import fontGenerator.CodePointRange;
 import fontGenerator.RawFontConverter;
 import fontGenerator.FontFile;
 import fontGenerator.FontEntryParser;
@@ -189,7 +189,7 @@ public final class FontGenerator extends ResourcesGenerator {
 	static private String describeEncoding(FontFile encoding) {
 		final StringBuilder cacheMessage = new StringBuilder();
 		if (encoding.ranges != null) {
-			for(fontGeneratorCodePointRange range : encoding.ranges) {
+			for(CodePointRange range : encoding.ranges) {
 				// The ranges are joined without a separator, then a comma and the bpp follow, e.g.
 				// "0x20-0x7e,4". Changing this format makes every cached entry mismatch.
 				cacheMessage.append("0x").append(Integer.toHexString(range.start)).append("-0x").append(Integer.toHexString(range.end));
@@ -259,7 +259,7 @@ public final class FontGenerator extends ResourcesGenerator {
 		super.logInfo(1, messageBuilder.toString(), false);
 	}
 
-	static private void appendRange(final StringBuilder messageBuilder, fontGeneratorCodePointRange range) {
+	static private void appendRange(final StringBuilder messageBuilder, CodePointRange range) {
 		int from = range.start;
 		int to = range.end;
 		messageBuilder.append("[");

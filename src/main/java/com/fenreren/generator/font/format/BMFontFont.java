@@ -1,12 +1,12 @@
 package com.fenreren.generator.font.format;
 
-import fontGenerator.fontGeneratorGlyph;
-import fontGenerator.fontGeneratorCommon;
-import fontGenerator.fontGeneratorFontFormatException;
-import fontGenerator.fontGeneratorBitmapFont;
-import fontGenerator.fontGeneratorFontInfo;
-import fontGenerator.fontGeneratorPage;
-import fontGenerator.fontGeneratorFontSource;
+import fontGenerator.BMFontChar;
+import fontGenerator.BMFontCommon;
+import fontGenerator.BMFontException;
+import fontGenerator.BMFontFile;
+import fontGenerator.BMFontInfo;
+import fontGenerator.BMFontPage;
+import fontGenerator.TextSource;
 import fontGenerator.DirectiveEntry;
 import fontGenerator.FontGeneratorMessage;
 
@@ -50,10 +50,10 @@ public final class BMFontFont extends Font
         try
         {
             // Get as VM font the basic header
-            final fontGeneratorBitmapFont font = fontGeneratorFontSource.parse(new InputStreamReader(getInputData(), StandardCharsets.UTF_8));
+            final BMFontFile font = TextSource.parse(new InputStreamReader(getInputData(), StandardCharsets.UTF_8));
 
             // Get information from BMFont file
-            final fontGeneratorFontInfo info = font.getInfo();
+            final BMFontInfo info = font.getInfo();
             // With neither bold nor italic set, the font is marked plain, so styles is never 0.
             styles = (info.isBold() ? STYLE_BOLD : 0) | (info.isItalic() ? STYLE_ITALIC : 0);
             if(styles == 0)
@@ -63,14 +63,14 @@ public final class BMFontFont extends Font
             descriptor = info.getFace();
 
             // Load common information
-            final fontGeneratorCommon common = font.getCommon();
+            final BMFontCommon common = font.getCommon();
             height = common.getLineHeight();
             baseline = common.getBase();
 
             // Load all images and characters
             loadGlyphs(font);
         }
-        catch(final fontGeneratorFontFormatException bme)
+        catch(final BMFontException bme)
         {
             // Process BMFont error
             e.messageId = 10;
@@ -79,12 +79,12 @@ public final class BMFontFont extends Font
         }
     }
 
-    private void loadGlyphs(final fontGeneratorBitmapFont BMFont) throws fontGeneratorFontFormatException
+    private void loadGlyphs(final BMFontFile fontFile) throws BMFontException
     {
         final List<com.fenreren.generator.font.Glyph> glyphs = new ArrayList<>();
-        final Map<Integer, BufferedImage> images = loadImages(BMFont);
+        final Map<Integer, BufferedImage> images = loadImages(fontFile);
 
-        for(final fontGeneratorGlyph glyph: BMFont.getChars())
+        for(final BMFontChar glyph: fontFile.getChars())
         {
             // The space glyph produces no character; it only sets space, and tab as four spaces
             // via the shift by 2.
@@ -125,7 +125,7 @@ public final class BMFontFont extends Font
     }
 
     /** @return the larger of the glyph image width and its advance. */
-    private static int glyphAdvance(final fontGeneratorGlyph glyph)
+    private static int glyphAdvance(final BMFontChar glyph)
     {
         // Using the larger value keeps a glyph whose image is wider than its advance from being
         // clipped.
@@ -133,12 +133,12 @@ public final class BMFontFont extends Font
     }
 
     /** @return a map of all page images by page id. */
-    private Map<Integer, BufferedImage> loadImages(final fontGeneratorBitmapFont BMFont) throws fontGeneratorFontFormatException
+    private Map<Integer, BufferedImage> loadImages(final BMFontFile fontFile) throws BMFontException
     {
-        final fontGeneratorPage[] pages = BMFont.getPages();
+        final BMFontPage[] pages = fontFile.getPages();
         final Map<Integer, BufferedImage> images = new HashMap<>();
 
-        for(final fontGeneratorPage page: pages)
+        for(final BMFontPage page: pages)
         {
             // Resolve the page file
             final fontGenerator.SourceEntry file = locator.resolve(page.getFile());
@@ -153,7 +153,7 @@ public final class BMFontFont extends Font
             catch(final IOException e)
             {
                 // Raise wrong BMFont file
-                throw new fontGeneratorFontFormatException("Invalid file", page.getLine());
+                throw new BMFontException("Invalid file", page.getLine());
             }
             images.put(page.getId(), image);
         }

@@ -1,7 +1,7 @@
 package com.fenreren.generator.font.format;
 
 import fontGenerator.FontGeneratorMessage;
-import fontGenerator.fontGeneratorCodePointRange;
+import fontGenerator.CodePointRange;
 
 import java.io.BufferedInputStream;
 
@@ -134,7 +134,7 @@ public abstract class Font
      * @param ranges allowed ranges.
      * @return 11 if there is no character left, -1 otherwise.
      */
-    public int crop(final fontGeneratorCodePointRange[] ranges)
+    public int crop(final CodePointRange[] ranges)
     {
         // A null range set means no cropping at all; an empty array instead removes every
         // character and returns 11.

@@ -7,12 +7,12 @@ import java.util.ArrayList;
  * Lookup table from lower-case Unicode block name to its code point ranges, plus parsers for
  * comma-separated code point lists such as "0x41-0x5A, 97".
  */
-public final class fontGeneratorUnicodeBlocks {
+public final class UnicodeBlocks {
     /**
      * Filled once by the static initializer and only read afterwards. Keys are lower-cased and
      * interned.
      */
-    private static fontGeneratorNameTable blocks;
+    private static BlockTable blocks;
 
     /**
      * Adds the ranges of the named block to result, skipping ranges already present, and returns
@@ -23,7 +23,7 @@ public final class fontGeneratorUnicodeBlocks {
     public static boolean addFilteredRanges(final ArrayList result, final String block, final String filter) throws ParseException {
         // The key is lower-cased and interned the same way registerBlock stores it. Otherwise a
         // name such as "Basic_Latin" would not be found.
-        final fontGeneratorCodePointRange[] ranges = (fontGeneratorCodePointRange[])fontGeneratorUnicodeBlocks.blocks.get(block.toLowerCase().intern());
+        final CodePointRange[] ranges = (CodePointRange[])UnicodeBlocks.blocks.get(block.toLowerCase().intern());
         if (ranges == null) {
             return false;
         }
@@ -38,11 +38,11 @@ public final class fontGeneratorUnicodeBlocks {
             int i = subFields.length;
             while (--i >= 0) {
                 final String subField = subFields[i];
-                final fontGeneratorCodePointRange codePointRange = parseRange(subField);
+                final CodePointRange codePointRange = parseRange(subField);
                 if (codePointRange != null) {
                     int j = ranges.length;
                     while (--j >= 0) {
-                        final fontGeneratorCodePointRange blockRange = ranges[j];
+                        final CodePointRange blockRange = ranges[j];
                         if (codePointRange.contains(j)) {
                             addIfAbsent(result, blockRange);
                         }
@@ -62,7 +62,7 @@ public final class fontGeneratorUnicodeBlocks {
         final String[] items = trimmed.split(",");
         int i = items.length;
         while (--i >= 0) {
-            final fontGeneratorCodePointRange codePointRange = parseRange(items[i]);
+            final CodePointRange codePointRange = parseRange(items[i]);
             if (codePointRange != null) {
                 destination.add(codePointRange);
             }
@@ -75,7 +75,7 @@ public final class fontGeneratorUnicodeBlocks {
      * "0x41-" both give 65..65, and "1-2-3" throws. A minus sign is always read as the separator,
      * so negative values cannot be written: "-5" gives 5..5.
      */
-    private static fontGeneratorCodePointRange parseRange(final String text) throws ParseException {
+    private static CodePointRange parseRange(final String text) throws ParseException {
         final String trimmed = text.trim();
         final String[] parts = trimmed.split("-");
         try {
@@ -102,7 +102,7 @@ public final class fontGeneratorUnicodeBlocks {
                     // min is not above max.
                     final int min = Integer.decode(minText);
                     final int max = Integer.decode(maxText);
-                    return new fontGeneratorCodePointRange(min, max);
+                    return new CodePointRange(min, max);
                 }
                 default: {
                     throw new ParseException(text, 0);
@@ -116,10 +116,10 @@ public final class fontGeneratorUnicodeBlocks {
     }
     
     /**
-     * Duplicate detection uses List.contains, so it depends on how fontGeneratorCodePointRange
+     * Duplicate detection uses List.contains, so it depends on how CodePointRange
      * defines equals. The scan is linear, so each call costs O(n).
      */
-    private static void addIfAbsent(final ArrayList ranges, final fontGeneratorCodePointRange codePointRange) {
+    private static void addIfAbsent(final ArrayList ranges, final CodePointRange codePointRange) {
         if (!ranges.contains(codePointRange)) {
             ranges.add(codePointRange);
         }
@@ -129,10 +129,10 @@ public final class fontGeneratorUnicodeBlocks {
      * Turns a single number into a one-element range. The empty string gives null, and non-numeric
      * text throws NumberFormatException.
      */
-    private static fontGeneratorCodePointRange parseCodePoint(final String codePoint) {
+    private static CodePointRange parseCodePoint(final String codePoint) {
         if (codePoint.length() != 0) {
             final int codePointValue = Integer.decode(codePoint);
-            return new fontGeneratorCodePointRange(codePointValue, codePointValue);
+            return new CodePointRange(codePointValue, codePointValue);
         }
         return null;
     }
@@ -141,11 +141,11 @@ public final class fontGeneratorUnicodeBlocks {
      * Stores exactly one range per block, taken from range[0] and range[1]. Further pairs in the
      * array are ignored, because the ranges array has length 1.
      */
-    private static void registerBlock(final fontGeneratorNameTable blocks, final String name, final int[] range) {
-        final fontGeneratorCodePointRange[] ranges = new fontGeneratorCodePointRange[1];
+    private static void registerBlock(final BlockTable blocks, final String name, final int[] range) {
+        final CodePointRange[] ranges = new CodePointRange[1];
         int i = ranges.length;
         while (--i >= 0) {
-            ranges[i] = new fontGeneratorCodePointRange(range[i * 2], range[i * 2 + 1]);
+            ranges[i] = new CodePointRange(range[i * 2], range[i * 2 + 1]);
         }
         // A later entry with the same lower-cased name replaces an earlier one.
         blocks.put(name.toLowerCase().intern(), ranges);
@@ -155,7 +155,7 @@ public final class fontGeneratorUnicodeBlocks {
         // The table is filled completely before being published to blocks, so lookups never see a
         // partial table. Ranges are inclusive and stay within 0..65535. Some code points between
         // blocks belong to no entry, for example 2144..2207.
-        final fontGeneratorNameTable table = new fontGeneratorNameTable();
+        final BlockTable table = new BlockTable();
         // "latin" is a second name for the same range as "basic_latin".
         registerBlock(table, "latin".intern(), new int[] { 0, 127 });
         registerBlock(table, "basic_latin".intern(), new int[] { 0, 127 });

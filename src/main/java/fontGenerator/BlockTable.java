@@ -5,5 +5,5 @@ import java.util.HashMap;
 /**
  * Unicode block names, mapped to their code point ranges.
  */
-public final class fontGeneratorNameTable extends HashMap<String, fontGeneratorCodePointRange[]> {
+public final class BlockTable extends HashMap<String, CodePointRange[]> {
 }

@@ -3,11 +3,11 @@ package fontGenerator;
 /**
  * An inclusive range of code points.
  */
-public final class fontGeneratorCodePointRange {
+public final class CodePointRange {
     public final int start;
     public final int end;
     
-    public fontGeneratorCodePointRange(final int start, final int end) {
+    public CodePointRange(final int start, final int end) {
         this.start = start;
         this.end = end;
     }

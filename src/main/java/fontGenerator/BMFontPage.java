@@ -3,12 +3,12 @@ package fontGenerator;
 /**
  * A page line of a font description: the image file that holds glyphs.
  */
-public final class fontGeneratorPage {
+public final class BMFontPage {
     private final int line;
     private final int id;
     private final String file;
     
-    public fontGeneratorPage(final int line, final int id, final String file) {
+    public BMFontPage(final int line, final int id, final String file) {
         this.line = line;
         this.id = id;
         this.file = file;

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 /**
  * A char line of a font description: where the glyph stands in its page, and how it is placed.
  */
-public final class fontGeneratorGlyph {
+public final class BMFontChar {
     private final int line;
     private final int id;
     private final Rectangle bounds;
@@ -14,7 +14,7 @@ public final class fontGeneratorGlyph {
     private final int xAdvance;
     private final int page;
     
-    public fontGeneratorGlyph(final int line, final int id, final Rectangle bounds, final int xOffset, final int yOffset, final int xAdvance, final int page) {
+    public BMFontChar(final int line, final int id, final Rectangle bounds, final int xOffset, final int yOffset, final int xAdvance, final int page) {
         this.line = line;
         this.id = id;
         this.bounds = bounds;

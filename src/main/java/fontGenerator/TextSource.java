@@ -9,10 +9,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Holds a font name together with the text whose characters it should contain. Its static methods
- * parse a text font description into a fontGeneratorBitmapFont.
+ * Holds the name of a text, such as a list file, together with its text. Its static methods parse a
+ * BMFont text description into a BMFontFile.
  */
-public class fontGeneratorFontSource {
+public class TextSource {
     private final String name;
     private final String text;
     private final char[] chars;
@@ -23,12 +23,12 @@ public class fontGeneratorFontSource {
      * replaces an earlier one. Errors, checked ones included, are rethrown unwrapped through
      * sneakyThrow.
      */
-    public static fontGeneratorBitmapFont parse(final Reader reader) {
+    public static BMFontFile parse(final Reader reader) {
         try {
-            fontGeneratorFontInfo info = null;
-            fontGeneratorCommon common = null;
-            final List<fontGeneratorPage> pages = new ArrayList<>();
-            final List<fontGeneratorGlyph> characters = new ArrayList<>();
+            BMFontInfo info = null;
+            BMFontCommon common = null;
+            final List<BMFontPage> pages = new ArrayList<>();
+            final List<BMFontChar> characters = new ArrayList<>();
             try (final BufferedReader in = new BufferedReader(reader)) {
                 // Line numbers start at 1 and count every line, ignored ones too, so error
                 // messages point at the real source line.
@@ -40,17 +40,17 @@ public class fontGeneratorFontSource {
                         final String face = extractString(lineNo, line, "face");
                         final boolean bold = extractBoolean(lineNo, line, "bold");
                         final boolean italic = extractBoolean(lineNo, line, "italic");
-                        info = new fontGeneratorFontInfo(face, bold, italic);
+                        info = new BMFontInfo(face, bold, italic);
                     }
                     else if (tag.equals("common")) {
                         final int lineHeight = extractUnsignedShort(lineNo, line, "lineHeight");
                         final int base = extractUnsignedShort(lineNo, line, "base");
-                        common = new fontGeneratorCommon(lineNo, lineHeight, base);
+                        common = new BMFontCommon(lineNo, lineHeight, base);
                     }
                     else if (tag.equals("page")) {
                         final int id = extractUnsignedShort(lineNo, line, "id");
                         final String file = extractString(lineNo, line, "file");
-                        pages.add(new fontGeneratorPage(lineNo, id, file));
+                        pages.add(new BMFontPage(lineNo, id, file));
                     }
                     else if (tag.equals("char")) {
                         final int id = extractUnsignedShort(lineNo, line, "id");
@@ -64,34 +64,34 @@ public class fontGeneratorFontSource {
                         final int page = extractUnsignedShort(lineNo, line, "page");
                         // The glyph keeps its source line so that page validation below can report
                         // it.
-                        characters.add(new fontGeneratorGlyph(lineNo, id, new Rectangle(x, y, width, height), xoffset, yoffset, xadvance, page));
+                        characters.add(new BMFontChar(lineNo, id, new Rectangle(x, y, width, height), xoffset, yoffset, xadvance, page));
                     }
                     ++lineNo;
                 }
             }
             if (common == null) {
-                throw new fontGeneratorFontFormatException("No header (no section 'common')");
+                throw new BMFontException("No header (no section 'common')");
             }
             if (pages.isEmpty()) {
-                throw new fontGeneratorFontFormatException("No image (no section 'page')");
+                throw new BMFontException("No image (no section 'page')");
             }
             if (characters.isEmpty()) {
-                throw new fontGeneratorFontFormatException("No character");
+                throw new BMFontException("No character");
             }
             // The info line is optional, and its absence means an empty face that is neither bold
             // nor italic.
             if (info == null) {
-                info = new fontGeneratorFontInfo("", false, false);
+                info = new BMFontInfo("", false, false);
             }
-            for (final fontGeneratorGlyph ch : characters) {
+            for (final BMFontChar ch : characters) {
                 final int index = ch.getPage();
                 // The page field is checked against the number of page lines read, not against
                 // their id values.
                 if (index >= pages.size() || pages.get(index) == null) {
-                    throw new fontGeneratorFontFormatException("Invalid page", ch.getLine());
+                    throw new BMFontException("Invalid page", ch.getLine());
                 }
             }
-            return new fontGeneratorBitmapFont(info, common, pages.toArray(new fontGeneratorPage[0]), characters.toArray(new fontGeneratorGlyph[0]));
+            return new BMFontFile(info, common, pages.toArray(new BMFontPage[0]), characters.toArray(new BMFontChar[0]));
         }
         catch (Throwable e) {
             throw sneakyThrow(e);
@@ -101,14 +101,14 @@ public class fontGeneratorFontSource {
     /**
      * The lazy group stops at the first closing quote, so a value cannot contain a quote.
      */
-    private static String extractString(final int source, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static String extractString(final int source, final String from, final String name) throws BMFontException {
         final Pattern pattern = Pattern.compile(buildPattern(name, "\"(.*?)\""));
         final Matcher matcher = pattern.matcher(from);
         requireMatch(source, name, matcher);
         return matcher.group(1);
     }
     
-    private static int extractSignedInt(final int source, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static int extractSignedInt(final int source, final String from, final String name) throws BMFontException {
         // An optional sign followed by digits, for example "xoffset=-3". A value that does not fit
         // in an int throws NumberFormatException rather than the format exception.
         final Pattern pattern = Pattern.compile(buildPattern(name, "([-+]?\\d+)"));
@@ -117,17 +117,17 @@ public class fontGeneratorFontSource {
         return Integer.parseInt(matcher.group(1));
     }
     
-    private static int extractShort(final int source, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static int extractShort(final int source, final String from, final String name) throws BMFontException {
         final int unchecked = extractSignedInt(source, from, name);
         return checkRange(source, name, unchecked, -32768, 32767);
     }
     
-    private static int extractUnsignedShort(final int source, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static int extractUnsignedShort(final int source, final String from, final String name) throws BMFontException {
         final int unchecked = extractUnsignedInt(source, from, name);
         return checkRange(source, name, unchecked, 0, 65535);
     }
     
-    private static int extractUnsignedInt(final int source, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static int extractUnsignedInt(final int source, final String from, final String name) throws BMFontException {
         // No minus sign is allowed, so "width=-1" fails as "Missing or invalid width" instead of
         // as out of range.
         final Pattern pattern = Pattern.compile(buildPattern(name, "([+]?\\d+)"));
@@ -136,16 +136,16 @@ public class fontGeneratorFontSource {
         return Integer.parseUnsignedInt(matcher.group(1));
     }
     
-    private static void requireMatch(final int line, final String name, final Matcher matcher) throws fontGeneratorFontFormatException {
+    private static void requireMatch(final int line, final String name, final Matcher matcher) throws BMFontException {
         if (!matcher.find()) {
-            throw new fontGeneratorFontFormatException("Missing or invalid " + name, line);
+            throw new BMFontException("Missing or invalid " + name, line);
         }
     }
     
     /**
      * Any non-zero number counts as true, and a missing key throws instead of defaulting to false.
      */
-    private static boolean extractBoolean(final int line, final String from, final String name) throws fontGeneratorFontFormatException {
+    private static boolean extractBoolean(final int line, final String from, final String name) throws BMFontException {
         return extractUnsignedInt(line, from, name) != 0;
     }
     
@@ -161,9 +161,9 @@ public class fontGeneratorFontSource {
     /**
      * Bounds are inclusive. For example, 65535 passes as an unsigned short and 65536 fails.
      */
-    private static int checkRange(final int source, final String name, final int unchecked, final int min, final int max) throws fontGeneratorFontFormatException {
+    private static int checkRange(final int source, final String name, final int unchecked, final int min, final int max) throws BMFontException {
         if (unchecked < min || unchecked > max) {
-            throw new fontGeneratorFontFormatException(name + " out of internal limits", source);
+            throw new BMFontException(name + " out of internal limits", source);
         }
         return unchecked;
     }
@@ -180,8 +180,8 @@ public class fontGeneratorFontSource {
         return normalized;
     }
     
-    public fontGeneratorFontSource(final String fontName, final String text) {
-        this.name = fontName;
+    public TextSource(final String name, final String text) {
+        this.name = name;
         this.text = text;
         // The char array is built once here, and getChars returns this same array.
         this.chars = text.toCharArray();
