@@ -76,7 +76,7 @@ public final class ZipFontExporter extends FontConverter {
 				// The padding width comes from the last character's identifier, which assumes
 				// identifiers are in ascending order. For example, a last id of 0x1F4 gives h = 3,
 				// so id 0x41 becomes "0x041".
-				h = Integer.toHexString(characters[characters.length - 1].bitsPerPixel).length();
+				h = Integer.toHexString(characters[characters.length - 1].code).length();
 			}
 			/*
 			 * Gets the width and the height of the font.
@@ -188,7 +188,7 @@ public final class ZipFontExporter extends FontConverter {
 				/**
 				 * Convert the number of the current character to an hexadecimal string.
 				 */
-				final String str = toHexName(ch.bitsPerPixel, h);
+				final String str = toHexName(ch.code, h);
 				final String filePath = parentFile + randomValue + "_" + str;
 				file2 = new File(filePath);
 				

@@ -4,14 +4,14 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 public class Glyph implements Comparable {
-	public final int bitsPerPixel;
+	public final int code;
 	private final byte[] data;
 	public final int width;
 	public Rectangle bounds;
 	private final int grays;
 
-	public Glyph(int bitsPerPixel, BufferedImage input, int grays) {
-		this.bitsPerPixel = bitsPerPixel;
+	public Glyph(int code, BufferedImage input, int grays) {
+		this.code = code;
 		this.grays = grays;
 		width = input.getWidth();
 		int levels = 1 << grays;
@@ -120,6 +120,6 @@ public class Glyph implements Comparable {
 	@Override
 	public int compareTo(Object object) {
 		Glyph obj = (Glyph)object;
-		return Integer.compare(this.bitsPerPixel, obj.bitsPerPixel);
+		return Integer.compare(this.code, obj.code);
 	}
 }

@@ -98,11 +98,11 @@ public final class BinaryFont extends Font
     {
         int charCount = characters.length;
         use32Bit = use32BitIndex;
-        // The last character's bitsPerPixel is taken as the largest range value: above 65535 needs
+        // The last character's code is taken as the largest range value: above 65535 needs
         // 4-byte ranges, above 255 needs 2 bytes.
         charSize = (charCount == 0) ? CharSize.CHAR_SIZE_8
-                : (characters[charCount-1].bitsPerPixel > 65535) ? CharSize.CHAR_SIZE_32
-                : (characters[charCount-1].bitsPerPixel > 255) ? CharSize.CHAR_SIZE_16
+                : (characters[charCount-1].code > 65535) ? CharSize.CHAR_SIZE_32
+                : (characters[charCount-1].code > 255) ? CharSize.CHAR_SIZE_16
                 : CharSize.CHAR_SIZE_8;
         descriptor = (descriptor == null) ? "" : descriptor;
         ranges = UnicodeRange.buildRanges(characters);
@@ -287,7 +287,7 @@ public final class BinaryFont extends Font
     private void writeIndex(BufferWriter helper, int dataStart)
     {
         // Every code from start to end of each range gets one slot. Characters are consumed in
-        // order, so they must be sorted by bitsPerPixel and each must fall inside a range.
+        // order, so they must be sorted by code and each must fall inside a range.
         helper.align(offsetSize());
         int offset = dataStart;
         int dataIndex = 0;
@@ -296,7 +296,7 @@ public final class BinaryFont extends Font
             UnicodeRange range = ranges[i];
             for (int j = range.start; j <= range.end; j++)
             {
-                if (j == characters[dataIndex].bitsPerPixel) 
+                if (j == characters[dataIndex].code) 
                 {
                     // Skips the padding that writeGlyphs inserts through helper.align before this
                     // entry.

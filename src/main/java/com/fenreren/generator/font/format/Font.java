@@ -154,7 +154,7 @@ public abstract class Font
         compute:
         while(++i < j)
         {
-            final int value = chars[i].bitsPerPixel;
+            final int value = chars[i].code;
 
             int l = ranges.length;
             // A character is kept as soon as any range contains its code; the continue skips the

@@ -36,13 +36,13 @@ final class UnicodeRange
             // Build the range list
             final com.fenreren.generator.font.Glyph[] chars = characters;
             final ArrayList<UnicodeRange> ranges = new ArrayList<>(1);
-            int begin = chars[0].bitsPerPixel;
+            int begin = chars[0].code;
             int previous = begin;
             int code = begin;
             for(int i = 1; i < chars.length; i++)
             {
                 // Get current code point
-                code = chars[i].bitsPerPixel;
+                code = chars[i].code;
                 // A gap of more than 128 code points, on the first pass, starts a new range: codes
                 // 65, 66 and 300 give 65 to 66 and 300 to 300.
                 if(code - previous > gap)
