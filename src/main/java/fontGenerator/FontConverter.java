@@ -41,7 +41,7 @@ public abstract class FontConverter implements ResourceItem {
                                       ErrorReport reporter) {
         try {
             if (request.font == null) {
-                throw request.status.withDot();
+                throw request.status.unsupportedFormat();
             }
             // The font has to decode its internal data before being analyzed
             request.font.decode(request.status);
@@ -55,7 +55,7 @@ public abstract class FontConverter implements ResourceItem {
             return false;
         }
         catch (Exception e) {
-            reporter.report(request.status.withoutArgs());
+            reporter.report(request.status.readError());
             return false;
         }
         try {
@@ -68,7 +68,7 @@ public abstract class FontConverter implements ResourceItem {
             return false;
         }
         catch (Exception e) {
-            reporter.report(request.status.withMessage(this.outputPath));
+            reporter.report(request.status.writeError(this.outputPath));
             return false;
         }
     }

@@ -37,7 +37,7 @@ public final class FontEntryParser {
         // Too many parameters
         if (parts.length > 3) {
             // Only the position of the fourth part is reported; any further parts are ignored.
-            this.consumer.report(((FontGeneratorMessage) positions[3]).withLength());
+            this.consumer.report(((FontGeneratorMessage) positions[3]).tooManyParameters());
         }
 
         SourceEntry font = data.resolveMain();
@@ -62,7 +62,7 @@ public final class FontEntryParser {
         }
         if (binaryParser == null) {
             // Invalid extension
-            this.consumer.report(((FontGeneratorMessage) positions[0]).withDot());
+            this.consumer.report(((FontGeneratorMessage) positions[0]).unsupportedFormat());
             return null;
         }
         // Character ranges
@@ -120,7 +120,7 @@ public final class FontEntryParser {
                 }
             }
             catch (ParseException pe) {
-                this.consumer.report(((FontGeneratorMessage) positions[1]).withName(pe.getMessage()));
+                this.consumer.report(((FontGeneratorMessage) positions[1]).parseError(pe.getMessage()));
                 return null;
             }
         }
@@ -138,7 +138,7 @@ public final class FontEntryParser {
                     return null;
                 }
             } catch (NumberFormatException nfe) {
-                this.consumer.report(((FontGeneratorMessage) positions[2]).withName(nfe.getMessage()));
+                this.consumer.report(((FontGeneratorMessage) positions[2]).parseError(nfe.getMessage()));
                 return null;
             }
         }

@@ -35,13 +35,13 @@ public class FontGeneratorMessage extends GeneratorMessage {
 		return FontMessages.getMessages();
 	}
 	
-	public final GeneratorMessage withDot() {
+	public final GeneratorMessage unsupportedFormat() {
 		this.messageId = 10;
 		this.arguments = new String[] {"."};
 		return this;
 	}
 	
-	public final GeneratorMessage withName(String name) {
+	public final GeneratorMessage parseError(String name) {
 		this.messageId = 18;
 		this.arguments = new String[] {name};
 		return this;

@@ -67,42 +67,42 @@ public class GeneratorMessage extends Message {
 		return this;
 	}
 	
-	public final GeneratorMessage withFile(String fileToAdd) {
+	public final GeneratorMessage readError(String fileToAdd) {
 		this.messageId = 3;
 		this.arguments = new String[] {fileToAdd};
 		return this;
 	}
 	
-	public final GeneratorMessage withMessage(String msg) {
+	public final GeneratorMessage writeError(String msg) {
 		this.messageId = 2;
 		this.arguments = new String[] {msg};
 		return this;
 	}
 	
 	/**
-	 * This uses the same id 3 as withFile, but keeps any previous arguments rather than setting
+	 * This uses the same id 3 as readError(file) but keeps any previous arguments rather than setting
 	 * new ones.
 	 */
-	public final GeneratorMessage withoutArgs() {
+	public final GeneratorMessage readError() {
 		this.messageId = 3;
 		return this;
 	}
 	
-	public final GeneratorMessage withValue(String value) {
+	public final GeneratorMessage fileNotFound(String value) {
 		this.messageId = 5;
 		this.arguments = new String[] {value};
 		return this;
 	}
 	
 	/**
-	 * withOffset and withLength leave the arguments untouched.
+	 * resourceNotFound and tooManyParameters leave the arguments untouched.
 	 */
-	public final GeneratorMessage withOffset() {
+	public final GeneratorMessage resourceNotFound() {
 		this.messageId = 6;
 		return this;
 	}
 	
-	public final GeneratorMessage withLength() {
+	public final GeneratorMessage tooManyParameters() {
 		this.messageId = 7;
 		return this;
 	}

@@ -21,7 +21,7 @@ public class ErrorReportTest {
 		FontGeneratorMessage message = FontGeneratorMessage.create(false);
 		message.withRange(19, 256, 255);
 		assertEquals("There are too many identifiers (256). Maximum value is 255.", message.getText());
-		message.withoutArgs();
+		message.readError();
 		assertEquals("Cannot read file 256", message.getText());
 		message.arguments = null;
 		assertEquals("Cannot read file ", message.getText());

@@ -209,15 +209,15 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                         if (!file.exists() || !file.isFile() || !file.canRead()) {
                         	// A missing, non-regular or unreadable file is reported and skipped;
                         	// reading goes on with the next name.
-                        	report.report(createMessage(false).withValue(path));
+                        	report.report(createMessage(false).fileNotFound(path));
                         } else {
                                 try {
                                         final String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
                                         loadSource(new TextSource(path, text), sources);
                                 } catch (final FileNotFoundException e) {
-                                	report.report(createMessage(false).withValue(path));
+                                	report.report(createMessage(false).fileNotFound(path));
                                 } catch (final IOException e) {
-                                	report.report(createMessage(false).withFile(path));
+                                	report.report(createMessage(false).readError(path));
                                 }
                         }
                 }
@@ -280,7 +280,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                                         // encoding.
                                         loadSource(new TextSource(textName, new String(entryContents,"UTF-8")), sources);
                                 } catch (final UnsupportedEncodingException e) {
-                                	report.report(createMessage(false).withFile(textName));                                        
+                                	report.report(createMessage(false).readError(textName));                                        
                                 }
                         }
                 }
@@ -308,7 +308,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                         af.populate(out);
                         af.store(new File(outfile));
                 } catch (final Throwable e) {
-                	report.report(new GeneratorMessage().withMessage(outfile));                        
+                	report.report(new GeneratorMessage().writeError(outfile));                        
                 }
         }
 
@@ -347,7 +347,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                                 }
                         }
                 } catch (final Exception e) {
-                	report.report(new GeneratorMessage().withMessage(fileOut));
+                	report.report(new GeneratorMessage().writeError(fileOut));
                 }
 
         }

@@ -29,7 +29,7 @@ public final class BinaryFont extends Font
     @Override
     public final void decode(FontGeneratorMessage parameter)
     {
-        throw parameter.withDot();
+        throw parameter.unsupportedFormat();
     }
 
     @Override
