@@ -11,7 +11,7 @@ public class ListOptions extends ProductOptions {
 
     public String classpath;
     public boolean quiet;
-    public String invalidFormats;
+    public String extraClasspaths;
     /**
      * Defaults to ':'; setPathSeparator only accepts a single character after trimming.
      */
@@ -20,7 +20,7 @@ public class ListOptions extends ProductOptions {
     public String outputFile;
     public String outputFolder;
     private String list;
-    private String outputName;
+    private String listExtension;
 
 
     /** {@inheritDoc} */
@@ -47,7 +47,7 @@ public class ListOptions extends ProductOptions {
             this.list = value;
             return true;
         }
-        // Accepted but its value is discarded, so invalidFormats stays null.
+        // Accepted, and its value is discarded.
         if (property.equals("-invalidFormats")) {
             return true;
         }
@@ -80,12 +80,12 @@ public class ListOptions extends ProductOptions {
         return this.list;
     }
 
-    public final void setOutputName(String outputName) {
-        this.outputName = outputName;
+    public final void setListExtension(String listExtension) {
+        this.listExtension = listExtension;
     }
 
-    public final String getOutputName() {
-        return this.outputName;
+    public final String getListExtension() {
+        return this.listExtension;
     }
 
 }

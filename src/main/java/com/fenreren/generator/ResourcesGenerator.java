@@ -239,7 +239,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                 if ((inputfiles != null) && (inputfiles.length() != 0)) {
                         return readSourceFiles(inputfiles);
                 } else {
-                        final String exts = options.getOutputName();
+                        final String exts = options.getListExtension();
                         if ((exts != null) && (exts.length() != 0)) {
                                 // Use an extension filter based on the task extensions property
                                 final ExtensionFilter extensionFilter = new ExtensionFilter(this, exts.split(","));

@@ -45,7 +45,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
                 final Resources aResources = new Resources();
                 // Numbers the output folders of the extra runs, starting at 0; a value of 0 after
                 // the loop means the loop ran zero times.
-                int invalidDependencyIndex = 0;
+                int extraRuns = 0;
                 // Set before the loop, so every extra run is quiet and the flag is not reset
                 // afterwards.
                 setTargetAsFeature();
@@ -60,7 +60,7 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
                         // this cast throws ClassCastException.
                         final StringResource aResource = (StringResource) it.next();
                         // set parameters
-                        final String outputFolder = theOutputFolder + invalidDependencyIndex++;
+                        final String outputFolder = theOutputFolder + extraRuns++;
                         // The setters change the shared options, so each run overwrites the
                         // classpath and output folder left by the run before it.
                         setOutputDirectory(outputFolder);
@@ -74,8 +74,8 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
                 
                 // The reference is replaced only when at least one extra run happened; with no
                 // extra classpaths, the existing reference stays as it was.
-                if (invalidDependencyIndex != 0)
-                        getProject().addReference(getOptions().invalidFormats, aResources);
+                if (extraRuns != 0)
+                        getProject().addReference(getOptions().extraClasspaths, aResources);
         }
 
         /**
@@ -86,10 +86,10 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
         private ResourceCollection getExtraclasspaths() {
                 // A missing reference name or a missing project reference both give an empty
                 // collection, so no extra run happens.
-                if (getOptions().invalidFormats == null)
+                if (getOptions().extraClasspaths == null)
                         return new Resources();
                 
-                final Object ret = getProject().getReference(getOptions().invalidFormats);
+                final Object ret = getProject().getReference(getOptions().extraClasspaths);
                 if (ret == null)
                         return new Resources();
                 
@@ -140,12 +140,12 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param paths
          *            See
-         *            {@link fontGenerator.ListOptions#invalidFormats}
+         *            {@link fontGenerator.ListOptions#extraClasspaths}
          */
         public void setExtraClasspaths(final String paths) {
                 // Holds the name of a project reference, not the paths themselves;
                 // executeForEachFeature looks it up and later replaces it.
-                getOptions().invalidFormats = paths.trim();
+                getOptions().extraClasspaths = paths.trim();
         }
 
         /**
@@ -156,7 +156,6 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
         public void setInvalidFormats(final String filename) {
                 // The trimmed value is discarded, so the only effect is a NullPointerException
                 // when filename is null.
-                getOptions();
                 filename.trim();
         }
 
@@ -211,9 +210,9 @@ public abstract class ResourcesGeneratorTask extends ProductTask {
          * arg.
          * @param exts
          *            See
-         *            {@link fontGenerator.ListOptions#setOutputName(String)}
+         *            {@link fontGenerator.ListOptions#setListExtension(String)}
          */
         public void setListExtension(final String exts) {
-                getOptions().setOutputName(exts);
+                getOptions().setListExtension(exts);
         }
 }
