@@ -366,7 +366,6 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
 
                 logInfo(1, new StringBuilder("Loading ")
                         .append(source.getName()).toString(), false);
-                getReport();
                 final DeclarationParser parser = DeclarationParser.create(source);
                 parser.parse(getReport(), providers, cachedPaths, sources);
         }
@@ -418,11 +417,8 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
          * @return false only when the cache is enabled, the classpath is
          *         unchanged and the digest of the resource matches
          */
-        protected final boolean isUpToDate(final String name) {
+        protected final boolean mustRegenerate(final String name) {
                 if (isCacheEnabled()) {
-                        getOptions();
-                        // The name is misleading: it returns false when the cached output can be
-                        // reused, and true when the resource must be generated again.
                         if (!this.changed && digestMatches(name)) {
                                 return false;
                         }

@@ -38,7 +38,7 @@ import java.util.Set;
 
 public final class FontGenerator extends ResourcesGenerator {
 
-    private static final String pathSeparator2 = File.pathSeparator;
+    private static final String pathSeparator = File.pathSeparator;
     
     public static FontGenerator instance = null;
     private final Map cachedHeapSizes;
@@ -90,7 +90,7 @@ public final class FontGenerator extends ResourcesGenerator {
 				File f = getPropertiesFile();
 				try (BufferedReader in = new BufferedReader((new FileReader(f)))) {
 					for(String line; null != (line = in.readLine()); ) {
-						final String[] split = line.split(pathSeparator2);
+						final String[] split = line.split(pathSeparator);
 						// Each line holds the key, the description and an optional heap size,
 						// separated by File.pathSeparator. A line with fewer than two fields
 						// throws, and the catch below stops reading the remaining lines.
@@ -108,8 +108,8 @@ public final class FontGenerator extends ResourcesGenerator {
 			FontConverter [] fontsT = (FontConverter []) generatedFonts.toArray(new FontConverter[0]);
 			final PropertyGroup systemFonts = new PropertyGroup("ej.microui.user.fonts", ':', new AbsolutePathFormatter());
 			final PropertyGroup moduleFonts = new PropertyGroup("ej.microui.features.fonts", ':', new AbsolutePathFormatter());
-			final PropertyGroup resourceFonts = new PropertyGroup("fonts.resources", ((FormatOptions)super.getOptions()).pathSeparator, new RelativePathFormatter());
-			if (((FormatOptions)super.getOptions()).quiet) {
+			final PropertyGroup resourceFonts = new PropertyGroup("fonts.resources", getOptions().pathSeparator, new RelativePathFormatter());
+			if (getOptions().quiet) {
 				this.writeArchive(fontsT, false, new PropertyGroup[] {moduleFonts});
 				this.writeResourceList(fontsT, "generated_fonts");
 				this.generateFonts(fontsT);
@@ -127,12 +127,12 @@ public final class FontGenerator extends ResourcesGenerator {
 		}
 	}
 	private void loadProperties() {
-		final boolean cacheIsUpToDate = propertiesChanged(); 
+		final boolean propertiesChanged = propertiesChanged(); 
 		// Defaults to 1. An unparsable format reports code 8 and keeps 1. A value of 0 selects
 		// ZipFontExporter.
-		final int bpp4 = checkClasspath();
+		final int format = parseFormat();
         final DirectiveEntry[] paths = this.collectResources();
-        final FontEntryParser parser = new FontEntryParser((FontReport)this.report);
+        final FontEntryParser parser = new FontEntryParser(this.report);
         int cp = paths.length;
         List configs = new ArrayList();
         // The paths are walked from last to first, so encodings come out in reverse input order.
@@ -144,24 +144,24 @@ public final class FontGenerator extends ResourcesGenerator {
         }
         final FontFile[] encodings = (FontFile[]) configs.toArray(new FontFile[configs.size()]);
 
-		String outputFolder = ((FormatOptions)options).outputFolder;
+		String outputFolder = getOptions().outputFolder;
 		for (FontFile encoding : encodings) {
 			//try to convert to a generator
 			String key = encoding.getFilePath();
 			int heapUsage = 0;
 			// With no output folder, the output goes to the encoding's own file path.
-			String boolPath = outputFolder != null && outputFolder.length() > 0 ? (new File (outputFolder, encoding.description)).getAbsolutePath() : key;
-			final File inFile = new File(boolPath);
+			String outputPath = outputFolder != null && outputFolder.length() > 0 ? (new File (outputFolder, encoding.description)).getAbsolutePath() : key;
+			final File inFile = new File(outputPath);
 			inFile.getParentFile().mkdirs();
-			final FontConverter targetFont = bpp4 == 0 ? new ZipFontExporter(boolPath, encoding.description)
-					: new RawFontConverter(boolPath, encoding.description, bigEndian);
+			final FontConverter targetFont = format == 0 ? new ZipFontExporter(outputPath, encoding.description)
+					: new RawFontConverter(outputPath, encoding.description, bigEndian);
 			this.recordStream(key, encoding.font.getInputData());
 			this.logEncodingStart(encoding);
 			String hash = describeEncoding(encoding);
 			this.currentHashes.put(key, hash);
 			// Cached output is reused only when both checks are false and the stored description
 			// equals the current one. Any other case converts again.
-			if (!cacheIsUpToDate && !this.isUpToDate(key) && hash.equals(cachedHashes.get(key))) {
+			if (!propertiesChanged && !this.mustRegenerate(key) && hash.equals(cachedHashes.get(key))) {
 				this.logInfo(1, new StringBuilder("Using cached ").append(targetFont.getOutputPath()).toString(), false);
 				this.generatedFonts.add(targetFont);
 				// Heap sizes are stored together with the hashes, so an entry exists whenever the
@@ -169,14 +169,14 @@ public final class FontGenerator extends ResourcesGenerator {
 				heapUsage = (Integer)this.cachedHeapSizes.get(key);
 			} else {
 				this.logInfo(1, new StringBuilder("Converting ").append(targetFont.getOutputPath()).toString(), false);
-				if (targetFont.process(encoding, (FontReport)this.report)) {
+				if (targetFont.process(encoding, this.report)) {
 					this.generatedFonts.add(targetFont);
 					heapUsage = targetFont.getFont().getHeapUsage();
 				}
 			}
 			if (heapUsage > 0) {
-				final StringBuilder messageBuilder;
-				(messageBuilder = new StringBuilder()).append("External fonts heap required size = ")
+				final StringBuilder messageBuilder = new StringBuilder();
+				messageBuilder.append("External fonts heap required size = ")
 				.append(heapUsage).append(" bytes (useless when font is an internal font).");
 				instance.logInfo(1, messageBuilder.toString(), false);
 			}
@@ -205,7 +205,7 @@ public final class FontGenerator extends ResourcesGenerator {
 		properties.put("isBigEndian", Boolean.toString(bigEndian));
 	}
 
-	public final FormatOptions getCacheInfoFile() {
+	public final FormatOptions getFormatOptions() {
 		return (FormatOptions)super.getOptions();
 	}
 
@@ -215,9 +215,9 @@ public final class FontGenerator extends ResourcesGenerator {
 			try (BufferedWriter out = new BufferedWriter((new FileWriter(f)))) {
 				for(String key : (Set<String>) currentHashes.keySet()) {
 					out.write(key);
-					out.write(pathSeparator2);
+					out.write(pathSeparator);
 					out.write((String)currentHashes.get(key));
-					out.write(pathSeparator2);
+					out.write(pathSeparator);
 					out.write(((Integer)heapUsages.get(key)).toString());
 					out.newLine();
 				}
@@ -228,7 +228,7 @@ public final class FontGenerator extends ResourcesGenerator {
 		}
 	}
 	private File getPropertiesFile() {
-		return new File(new File(((FormatOptions)super.getOptions()).outputFolder),
+		return new File(new File(getOptions().outputFolder),
 						"font_cache_info");
 	}
 
@@ -274,13 +274,13 @@ public final class FontGenerator extends ResourcesGenerator {
 		messageBuilder.append("]");
 	}
 
-	private int checkClasspath() {
+	private int parseFormat() {
 		String val;
-		int bpp = 1;
+		int format = 1;
 		
         if ((val = ((FormatOptions)this.options).format) != null) {
 			try {
-				bpp = Integer.valueOf(val);
+				format = Integer.valueOf(val);
 			} catch (Exception ex) {
 				FontGeneratorMessage message = FontGeneratorMessage.create(false);
 				message.messageId = 8;
@@ -288,7 +288,7 @@ public final class FontGenerator extends ResourcesGenerator {
 				this.report.report(message);
 			}
         }
-		return bpp;
+		return format;
 	}
 	
 	@Override
@@ -306,9 +306,9 @@ public final class FontGenerator extends ResourcesGenerator {
 		final String value = Integer.toString(heapUsage);
 
 		String outputFile;
-		if ((outputFile = ((FormatOptions)options).outputFile) != null) {
-			final Properties prop;
-			(prop = new Properties()).setProperty(key, value);
+		if ((outputFile = getOptions().outputFile) != null) {
+			final Properties prop = new Properties();
+			prop.setProperty(key, value);
 			// The file is opened in append mode so existing properties stay, and write failures
 			// are ignored.
 			try (FileOutputStream os = new FileOutputStream(outputFile, true)) {
@@ -319,7 +319,7 @@ public final class FontGenerator extends ResourcesGenerator {
 	}
 
 	private void generateFonts(FontConverter[] encodings) {
-		String outFolder = ((FormatOptions)options).outputFolder;
+		String outFolder = getOptions().outputFolder;
 		try {
 			new GeneratedFontsWriter(outFolder).addFonts(encodings);
 		}
@@ -330,8 +330,7 @@ public final class FontGenerator extends ResourcesGenerator {
 
 	@Override
 	protected final boolean acceptClasspathEntry(File entry) {
-		String name;
-		return (name = entry.getName()).startsWith("fontGenerator.jar");
+		return entry.getName().startsWith("fontGenerator.jar");
 	}
 
 	@Override
@@ -343,7 +342,7 @@ public final class FontGenerator extends ResourcesGenerator {
 
 	private boolean isGeneratedFile(final File f) {
 		boolean generatedFile = false;
-		final String outFolder = ((FormatOptions)super.getOptions()).outputFolder;
+		final String outFolder = getOptions().outputFolder;
 		for (final FontConverter g : (List<FontConverter>) this.generatedFonts) {
 			if (new File(outFolder, g.getPath()).equals(f)) {
 				generatedFile = true;
@@ -363,6 +362,6 @@ public final class FontGenerator extends ResourcesGenerator {
 		return (FormatOptions)super.getOptions();
 	}
 	public final ProductOptions getProductOptions() {
-		return (FormatOptions)super.getOptions();
+		return super.getOptions();
 	}
 }
