@@ -12,21 +12,21 @@ import java.io.IOException;
  */
 public final class RawFontConverter extends FontConverter {
 
-    private final boolean compactMode;
+    private final boolean bigEndian;
 
-    public RawFontConverter(String outputPath, String name, boolean compactMode) {
+    public RawFontConverter(String outputPath, String name, boolean bigEndian) {
         // Both the written file and the reported path get the "_raw" suffix, e.g. "out/a" becomes
         // "out/a_raw".
         super(outputPath + "_raw", name + "_raw");
-        this.compactMode = compactMode;
+        this.bigEndian = bigEndian;
     }
 
     @Override
     protected final Font convert(Font font) throws IOException {
-        // The file is opened only after the bytes are built, so a failure in toBytes leaves no
+        // The file is opened only after the bytes are built, so a failure in encode leaves no
         // partial file behind.
         BinaryFont rawFont = new BinaryFont(font);
-        byte[] output = rawFont.encode(this.compactMode);
+        byte[] output = rawFont.encode(this.bigEndian);
         FileOutputStream fos = null;
         try {
             File outputFile = new File(getOutputPath());
