@@ -13,6 +13,5 @@ public final class BMFontException extends Exception {
      */
     public BMFontException(final String message, final int line) {
         super(message);
-        Integer.valueOf(line);
     }
 }

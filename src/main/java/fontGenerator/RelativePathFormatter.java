@@ -6,9 +6,8 @@ public final class RelativePathFormatter extends PathFormatter {
 
     @Override
     public final String normalizePath(ResourceItem font) {
-        // The cast requires a FontConverter; any other ResourceItem throws ClassCastException.
         // An empty path throws at charAt(0).
-        String path = RelativePathFormatter.super.normalizePath((FontConverter) font);
+        String path = super.normalizePath(font);
         // Remove the leading slash of the path if it exists
         return path.charAt(0) == '/'? path.substring(1): path;
     }

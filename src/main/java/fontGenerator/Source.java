@@ -44,7 +44,6 @@ public abstract class Source {
 	public final byte[] readBytes(String path) {
 		// Returns null if the source cannot open the path, or if a read fails with any IOException
 		// other than EOF.
-		byte[] result;
 		final ByteArrayOutputStream output = new ByteArrayOutputStream(1024);
 		final InputStream in = this.openStream(path);
 		if (in == null) return null;
@@ -55,11 +54,10 @@ public abstract class Source {
 			while ((size = in.read(bytes)) != -1) {
 				output.write(bytes, 0, size);
 			}
-		} catch (EOFException qpqEofException) {
+		} catch (EOFException e) {
 			// end of stream: keep what has been read
-		} catch (IOException qpqException) {
-			result = null;
-			return result;
+		} catch (IOException e) {
+			return null;
 		} finally {
 			// Errors while closing are ignored so that they cannot replace the result that has
 			// already been computed.
@@ -68,16 +66,14 @@ public abstract class Source {
 			} catch (Exception e) {
 			}
 		}
-		result = output.toByteArray();
-		return result;
+		return output.toByteArray();
 	}
 	
 	public abstract InputStream openStream(String path);
 	
 	public final String[] listEntries(EntryFilter filter) {
 		// Directory entries are always left out of the public listing.
-		final String[] entries = this.listEntriesRecursive(filter, false);
-		return entries;
+		return this.listEntriesRecursive(filter, false);
 	}
 	
 	/** Returns the list of entries of the source */

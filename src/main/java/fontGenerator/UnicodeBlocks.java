@@ -23,7 +23,7 @@ public final class UnicodeBlocks {
     public static boolean addFilteredRanges(final ArrayList result, final String block, final String filter) throws ParseException {
         // The key is lower-cased and interned the same way registerBlock stores it. Otherwise a
         // name such as "Basic_Latin" would not be found.
-        final CodePointRange[] ranges = (CodePointRange[])UnicodeBlocks.blocks.get(block.toLowerCase().intern());
+        final CodePointRange[] ranges = blocks.get(block.toLowerCase().intern());
         if (ranges == null) {
             return false;
         }
@@ -110,8 +110,7 @@ public final class UnicodeBlocks {
             }
         }
         catch (NumberFormatException e) {
-            final ParseException pe = new ParseException(text, 0);
-            throw pe;
+            throw new ParseException(text, 0);
         }
     }
     

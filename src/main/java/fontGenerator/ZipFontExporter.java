@@ -87,8 +87,8 @@ public final class ZipFontExporter extends FontConverter {
 			final Random random = new Random(System.currentTimeMillis());
 			// The random prefix separates the temp file names of concurrent runs that share the
 			// same tmp directory.
-			final String randomValue = new Integer(
-					random.nextInt((int) (System.currentTimeMillis() & 0x7FFFFFFF))).toString();
+			final String randomValue = Integer.toString(
+					random.nextInt((int) (System.currentTimeMillis() & 0x7FFFFFFF)));
 			
 			final String parentFile = tmp + File.separator;
 			
