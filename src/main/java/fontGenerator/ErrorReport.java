@@ -71,8 +71,8 @@ public class ErrorReport {
 		return errors;
 	}
 	
-	public void printMessage(PrintStream console, Message message, int messageLength, char[] source, String path) {
-		console.println(messageLength + " : " + message.getHeader() + " " + message.getText());
+	public void printMessage(PrintStream console, Message message, int number, char[] source, String path) {
+		console.println(number + " : " + message.getHeader() + " " + message.getText());
 	}
 	
 	/**

@@ -6,14 +6,14 @@ public class FontGeneratorMessage extends GeneratorMessage {
 		super(warning);
 	}
 	
-	private FontGeneratorMessage(int line, int column,
+	private FontGeneratorMessage(int start, int end,
 			boolean warning) {
-		super(line, column, warning);
+		super(start, end, warning);
 	}
 	
-	public static GeneratorMessage createAt(int line, int column,
+	public static GeneratorMessage createAt(int start, int end,
 			boolean warning) {
-		return new FontGeneratorMessage(line, column, warning);
+		return new FontGeneratorMessage(start, end, warning);
 	}
 	
 	public static FontGeneratorMessage create(boolean warning) {

@@ -6,7 +6,7 @@ package fontGenerator;
 public final class FontReport extends MessagePrinter {
 	
 	@Override
-	public final GeneratorMessage createMessage(int line, int column, boolean warning) {
-		return FontGeneratorMessage.createAt(line, column, warning);
+	public final GeneratorMessage createMessage(int start, int end, boolean warning) {
+		return FontGeneratorMessage.createAt(start, end, warning);
 	}
 }

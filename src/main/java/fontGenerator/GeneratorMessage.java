@@ -10,30 +10,30 @@ public class GeneratorMessage extends Message {
 	
 	protected GeneratorMessage(
 			boolean isWarning) {
-		// A line and column of -1 mean the message has no source position.
-		this.column = -1;
-		this.line = -1;
+		// A start and end of -1 mean the message has no source position.
+		this.end = -1;
+		this.start = -1;
 		this.warning = isWarning;
 	}
 	
-	private int line;
-	private int column;
+	private int start;
+	private int end;
 	
-	protected GeneratorMessage(int line, int column,
+	protected GeneratorMessage(int start, int end,
 			boolean warning) {
-		this.line = line;
-		this.column = column;
+		this.start = start;
+		this.end = end;
 		this.warning = warning;
 	}
 	
 	@Override
-	public final int getLine() {
-		return this.line;
+	public final int getStart() {
+		return this.start;
 	}
 	
 	@Override
-	public final int getColumn() {
-		return this.column;
+	public final int getEnd() {
+		return this.end;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ public abstract class Message extends RuntimeException {
 	
 	public String[] arguments;
 	
-	public abstract int getLine();
+	public abstract int getStart();
 	
-	public abstract int getColumn();
+	public abstract int getEnd();
 	
 	public abstract String[] getDescriptions();
 	

@@ -7,10 +7,10 @@ public abstract class MessagePrinter extends ErrorReport {
 
 	@Override
 	public final void printMessage(PrintStream console,
-			Message message, int messageLength, char[] source,
+			Message message, int number, char[] source,
 			String path) {
-		// The header is prefixed with the given messageLength, for example "12 : RESGEN ERROR".
-		console.print(messageLength + " : " + message.getHeader());
+		// The header is prefixed with the number of the message, for example "12 : RESGEN ERROR".
+		console.print(number + " : " + message.getHeader());
 		// Without source text, only the file's base name and the indented text are printed. With
 		// source text, a formatted context block is printed instead.
 		if (source == null) {
@@ -23,11 +23,11 @@ public abstract class MessagePrinter extends ErrorReport {
 		} else {
 			console.println();
 			console.println(message.getText());
-			console.println(formatContext(message.getLine(), message.getColumn(), source, path));
+			console.println(formatContext(message.getStart(), message.getEnd(), source, path));
 		}
 	}
 	
 	public abstract GeneratorMessage createMessage(
-			int line, int column, boolean warning);
+			int start, int end, boolean warning);
 	
 }
