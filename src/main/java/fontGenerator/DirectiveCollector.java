@@ -6,7 +6,7 @@ import java.util.List;
 
 final class DirectiveCollector extends DirectiveTokenizer {
     private final ErrorReport reporter;
-    private final List results;
+    private final List searchPaths;
     private DirectiveListParser owner;
     private final List specs;
     private final ProviderList resolver;
@@ -19,22 +19,14 @@ final class DirectiveCollector extends DirectiveTokenizer {
         this.specs = specs;
         this.reporter = reporter;
         this.resolver = outputResolver;
-        this.results = globalSearchPaths;
+        this.searchPaths = globalSearchPaths;
     }
 
     @Override
-    protected final void onToken(String value, int offset, int symbol) {
+    protected final void onToken(String value, int offset, int end) {
         // The raw source slice keeps its original spacing, so part positions are measured on
         // untrimmed text.
-        int length = symbol - offset;
-
-        List aSpecs = this.specs;
-        ErrorReport aReporter = this.reporter;
-        ProviderList aResolver = this.resolver;
-        List aSearchPaths = this.results;
-
-        DirectiveListParser p = this.owner;
-        String content = p.spec.getText().substring(offset, offset + length);
+        String content = this.owner.spec.getText().substring(offset, end);
 
         // Trimmed parts are used as values; the untrimmed content slices are used only for
         // positions.
@@ -55,12 +47,12 @@ final class DirectiveCollector extends DirectiveTokenizer {
             // runs out of bounds.
             int length_param = contentSplit[i].toCharArray().length;
             int end_param = start + length_param - 1;
-            pos[i] = aReporter.createMessage(start, end_param, false);
+            pos[i] = this.reporter.createMessage(start, end_param, false);
 
             // The next part starts after this part's end plus the ':'. For example, "ab:c" at
             // offset 0 gives part spans 0-1 and 3-3.
             start = end_param + 1 + 1; // +1 to pass the ':'
         }
-        aSpecs.add(new DirectiveEntry(p.spec, split, pos, aResolver, aReporter, aSearchPaths));
+        this.specs.add(new DirectiveEntry(this.owner.spec, split, pos, this.resolver, this.reporter, this.searchPaths));
     }
 }
