@@ -125,11 +125,11 @@ public final class FontEntryParser {
             }
         }
         // Size parameter
-        int kerningSize = 1;
+        int bpp = 1;
         if (parts.length > 2) {
             try {
-                kerningSize = Integer.parseInt(parts[2]);
-                if (!isValidSize(kerningSize)) {
+                bpp = Integer.parseInt(parts[2]);
+                if (!isValidSize(bpp)) {
                     // This mutates the shared position message for the third part, setting its
                     // code to 17.
                     FontGeneratorMessage message = (FontGeneratorMessage) positions[2];
@@ -146,7 +146,7 @@ public final class FontEntryParser {
                 binaryParser,
                 font.toString(),
                 ranges,
-                kerningSize,
+                bpp,
                 DeclarationParser.resolvePath(parts),
                 (FontGeneratorMessage) positions[0],
                 spec.getName()

@@ -393,7 +393,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                         final DataInputStream dataStream = new DataInputStream(stream);
                         dataStream.readFully(data);
                         storeDigest(name, data);
-                } catch (final IOException ioe1) {
+                } catch (final IOException e) {
                 	logInfo(1, "Cannot read file" + name, false);
                 }
         }
@@ -633,7 +633,7 @@ public abstract class ResourcesGenerator extends com.fenreren.product.Product {
                         final File file = new File(name);
                         final byte[] data = Files.readAllBytes(file.toPath());
                         storeDigest(name, data);
-                } catch (final IOException ioe2) {
+                } catch (final IOException e) {
                 	logInfo(1, "Cannot read file" + name, false);
                 }
         }
